@@ -1,0 +1,22 @@
+package de.ixlelia.appguard.app.pro.fragment;
+
+import de.ixlelia.appguard.app.pro.model.ObservableAppInfo;
+
+/**
+ * Defers detailsView.update with the held entry and the fragment's installer until run is called.
+ */
+class ApplyAppEntryRunnable implements Runnable {
+	final AppDetailsFragment fragment;
+	private final ObservableAppInfo appEntry;
+
+	ApplyAppEntryRunnable(AppDetailsFragment fragment,
+			ObservableAppInfo appEntry) {
+		this.fragment = fragment;
+		this.appEntry = appEntry;
+	}
+
+	@Override
+	public void run() {
+		fragment.detailsView.update(appEntry, fragment.installer);
+	}
+}

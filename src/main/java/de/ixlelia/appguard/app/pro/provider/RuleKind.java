@@ -1,0 +1,6 @@
+package de.ixlelia.appguard.app.pro.provider;
+
+public enum RuleKind {
+    PERMISSION,
+    CUSTOM
+}

@@ -1,0 +1,25 @@
+package de.ixlelia.appguard.app.pro.view;
+
+import android.widget.CompoundButton;
+
+import de.ixlelia.appguard.app.pro.model.policy.PolicyAssignment;
+
+/**
+ * Passes checkbox changes for one policy on to the adapter's listener, if one is set.
+ */
+class PolicyCheckListener implements CompoundButton.OnCheckedChangeListener {
+	final PolicyAdapter outer;
+	private final PolicyAssignment policy;
+
+	PolicyCheckListener(PolicyAdapter outer, PolicyAssignment policy) {
+		this.outer = outer;
+		this.policy = policy;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (outer.listener != null) {
+			outer.listener.onPolicyChecked(policy, isChecked);
+		}
+	}
+}
