@@ -1,9 +1,9 @@
 package com.store.client.api.proto.model;
 
-import com.proto.message.fg;
+import com.google.protobuf.MessageOrBuilder;
 
 /**
  * Interface implemented by AppInfo; it adds no members of its own.
  */
-public interface AppInfoOrBuilder extends fg {
+public interface AppInfoOrBuilder extends MessageOrBuilder {
 }

@@ -1,26 +1,25 @@
 package com.store.client.api.proto.model;
 
-import com.proto.message.eq;
-import com.proto.message.fi;
+import com.google.protobuf.Internal;
 
 /**
  * Constant numbers 0 to 4 are the values on the wire. NONE (0) is the default for SearchRequest's
  * category.
  */
-public enum Category implements fi {
+public enum Category implements Internal.EnumLite {
    NONE(0, 0),
    APPLICATION(1, 1),
    RINGTONE(2, 2),
    WALLPAPER(3, 3),
    GAME(4, 4);
 
-   private static eq internalValueMap = new CategoryValueMap();
+   private static Internal.EnumLiteMap<Category> internalValueMap = new CategoryValueMap();
    private static final Category[] VALUES = values();
    private final int index;
    private final int number;
 
    @Override
-   public final int a() {
+   public final int getNumber() {
       return this.number;
    }
 

@@ -1,9 +1,12 @@
 package com.store.client.api.proto.model;
 
-import com.proto.message.eq;
+import com.google.protobuf.Internal;
 
 /**
- * Declares no members; Category keeps one instance in internalValueMap.
+ * Finds constants by wire number for Category, which keeps one instance in internalValueMap.
  */
-class CategoryValueMap implements eq {
+class CategoryValueMap implements Internal.EnumLiteMap<Category> {
+   public Category findValueByNumber(int number) {
+      return Category.forNumber(number);
+   }
 }

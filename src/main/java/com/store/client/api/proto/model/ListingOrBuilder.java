@@ -1,9 +1,9 @@
 package com.store.client.api.proto.model;
 
-import com.proto.message.fg;
+import com.google.protobuf.MessageOrBuilder;
 
 /**
  * Interface that adds no members beyond those it extends.
  */
-public interface ListingOrBuilder extends fg {
+public interface ListingOrBuilder extends MessageOrBuilder {
 }

@@ -1,23 +1,22 @@
 package com.store.client.api.proto.model;
 
-import com.proto.message.eq;
-import com.proto.message.fi;
+import com.google.protobuf.Internal;
 
 /**
  * Numbers 0 to 2 are the wire values. ALL (0) is SearchRequest's default priceFilter.
  */
-public enum PriceFilter implements fi {
+public enum PriceFilter implements Internal.EnumLite {
    ALL(0, 0),
    FREE(1, 1),
    PAID(2, 2);
 
-   private static eq internalValueMap = new PriceFilterValueMap();
+   private static Internal.EnumLiteMap<PriceFilter> internalValueMap = new PriceFilterValueMap();
    private static final PriceFilter[] VALUES = values();
    private final int index;
    private final int number;
 
    @Override
-   public final int a() {
+   public final int getNumber() {
       return this.number;
    }
 

@@ -1,9 +1,12 @@
 package com.store.client.api.proto.model;
 
-import com.proto.message.eq;
+import com.google.protobuf.Internal;
 
 /**
- * Declares no members; PriceFilter keeps one instance in internalValueMap.
+ * Finds constants by wire number for PriceFilter, which keeps one instance in internalValueMap.
  */
-class PriceFilterValueMap implements eq {
+class PriceFilterValueMap implements Internal.EnumLiteMap<PriceFilter> {
+   public PriceFilter findValueByNumber(int number) {
+      return PriceFilter.forNumber(number);
+   }
 }

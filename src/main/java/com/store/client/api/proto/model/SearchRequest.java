@@ -1,32 +1,26 @@
 package com.store.client.api.proto.model;
 
-import com.proto.message.dt;
-import com.proto.message.dx;
-import com.proto.message.dz;
-import com.proto.message.eb;
-import com.proto.message.eg;
-import com.proto.message.er;
-import com.proto.message.fb;
-import com.proto.message.fc;
-import com.proto.message.fe;
-import com.proto.message.fh;
-import com.proto.message.g;
-import com.proto.message.gh;
-import com.proto.message.gj;
-import com.proto.message.k;
-import com.proto.message.l;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage.FieldAccessorTable;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Parser;
+import com.google.protobuf.UnknownFieldSet;
 
 import java.io.IOException;
 
 /**
  * Message with nine fields, each with a presence bit in bitField0. Three of them are enums.
  */
-public final class SearchRequest extends dx implements SearchRequestOrBuilder {
-   public static fh parser = new SearchRequestParser();
+public final class SearchRequest extends GeneratedMessage implements SearchRequestOrBuilder {
+   public static Parser<SearchRequest> parser = new SearchRequestParser();
    private static final SearchRequest defaultInstance = new SearchRequest(true);
    private byte memoizedIsInitialized;
    private int memoizedSerializedSize;
-   private final gh unknownFields;
+   private final UnknownFieldSet unknownFields;
    /**
     * Bits: 1 category, 2 query, 4 language, 8 country, 16 includeAdult, 32 sortOrder, 64
     * timestamp, 128 offset, 256 priceFilter.
@@ -34,7 +28,7 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
    int bitField0;
    Category category;
    /**
-    * String fields hold either a String or a g, converted to g on first access.
+    * String fields hold either a String or a ByteString, converted to ByteString on first access.
     */
    Object query;
    Object language;
@@ -45,11 +39,11 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
    int offset;
    PriceFilter priceFilter;
 
-   private SearchRequest(dz builder) {
+   private SearchRequest(GeneratedMessage.Builder<?> builder) {
       super(builder);
       this.memoizedIsInitialized = -1;
       this.memoizedSerializedSize = -1;
-      this.unknownFields = builder.c();
+      this.unknownFields = builder.getUnknownFields();
    }
 
    /**
@@ -59,7 +53,7 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
    private SearchRequest(boolean noInit) {
       this.memoizedIsInitialized = -1;
       this.memoizedSerializedSize = -1;
-      this.unknownFields = gh.b();
+      this.unknownFields = UnknownFieldSet.getDefaultInstance();
    }
 
    public static SearchRequest getDefaultInstance() {
@@ -71,7 +65,7 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
    }
 
    @Override
-   public final gh c() {
+   public final UnknownFieldSet getUnknownFields() {
       return this.unknownFields;
    }
 
@@ -79,11 +73,11 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
     * Keys are varint (wire type 0) or length-delimited (wire type 2). For example, 8 = 1 × 8 + 0
     * is field 1 and 18 = 2 × 8 + 2 is field 2. Field 5 has no case and goes to the default branch.
     */
-   private SearchRequest(k input, dt extensionRegistry) {
+   SearchRequest(CodedInputStream input, ExtensionRegistryLite extensionRegistry) {
       this.memoizedIsInitialized = -1;
       this.memoizedSerializedSize = -1;
       this.initFields();
-      gj unknownFieldsBuilder = gh.a();
+      UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.newBuilder();
 
       try {
          boolean done = false;
@@ -92,7 +86,7 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
             try {
                SortOrder value;
                int tag;
-               switch(tag = input.a()) {
+               switch(tag = input.readTag()) {
                case 0:
                   done = true;
                   break;
@@ -100,10 +94,10 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
                   // A number with no Category constant is kept in unknown fields under field 1 and
                   // leaves the bit clear. getCategory() then still returns NONE, or an earlier
                   // valid value.
-                  int rawValue9 = input.n();
+                  int rawValue9 = input.readEnum();
                   Category value9 = Category.forNumber(rawValue9);
                   if (value9 == null) {
-                     unknownFieldsBuilder.a(1, rawValue9);
+                     unknownFieldsBuilder.mergeVarintField(1, rawValue9);
                   } else {
                      this.bitField0 |= 1;
                      this.category = value9;
@@ -111,27 +105,27 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
                   break;
                case 18:
                   this.bitField0 |= 2;
-                  this.query = input.l();
+                  this.query = input.readBytes();
                   break;
                case 26:
                   this.bitField0 |= 4;
-                  this.language = input.l();
+                  this.language = input.readBytes();
                   break;
                case 34:
                   this.bitField0 |= 8;
-                  this.country = input.l();
+                  this.country = input.readBytes();
                   break;
                case 48:
                   this.bitField0 |= 16;
-                  this.includeAdult = input.j();
+                  this.includeAdult = input.readBool();
                   break;
                case 56:
                   // Same handling for field 7: an unmatched number is kept as unknown and
                   // sortOrder keeps its previous value.
-                  int rawValue7 = input.n();
+                  int rawValue7 = input.readEnum();
                   value = SortOrder.forNumber(rawValue7);
                   if (value == null) {
-                     unknownFieldsBuilder.a(7, rawValue7);
+                     unknownFieldsBuilder.mergeVarintField(7, rawValue7);
                   } else {
                      this.bitField0 |= 32;
                      this.sortOrder = value;
@@ -139,55 +133,55 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
                   break;
                case 64:
                   this.bitField0 |= 64;
-                  this.timestamp = input.e();
+                  this.timestamp = input.readInt64();
                   break;
                case 72:
                   this.bitField0 |= 128;
-                  this.offset = input.g();
+                  this.offset = input.readInt32();
                   break;
                case 80:
                   // Same handling for field 10: an unmatched number is kept as unknown and
                   // priceFilter keeps its previous value.
-                  int rawValue10 = input.n();
+                  int rawValue10 = input.readEnum();
                   PriceFilter value10 = PriceFilter.forNumber(rawValue10);
                   if (value10 == null) {
-                     unknownFieldsBuilder.a(10, rawValue10);
+                     unknownFieldsBuilder.mergeVarintField(10, rawValue10);
                   } else {
                      this.bitField0 |= 256;
                      this.priceFilter = value10;
                   }
                   break;
                default:
-                  // A false result from a(...) ends parsing.
-                  if (!this.a(input, unknownFieldsBuilder, extensionRegistry, tag)) {
+                  // A false result from parseUnknownField ends parsing.
+                  if (!this.parseUnknownField(input, unknownFieldsBuilder, extensionRegistry, tag)) {
                      done = true;
                   }
                }
-            } catch (er parseException) {
-               throw parseException.a(this);
+            } catch (InvalidProtocolBufferException parseException) {
+               throw parseException.setUnfinishedMessage(this);
             } catch (IOException ioException) {
-               // An IOException becomes an er carrying the same message.
-               throw (new er(ioException.getMessage())).a(this);
+               // An IOException becomes an InvalidProtocolBufferException carrying the same message.
+               throw (new InvalidProtocolBufferException(ioException.getMessage())).setUnfinishedMessage(this);
             }
          }
       } catch (Throwable undeclared) {
          // On failure, unknown fields are still built before the throwable is rethrown unchanged.
-         this.unknownFields = unknownFieldsBuilder.a();
-         this.W();
+         this.unknownFields = unknownFieldsBuilder.build();
+         this.makeExtensionsImmutable();
          throw sneakyThrow(undeclared);
       }
 
-      this.unknownFields = unknownFieldsBuilder.a();
-      this.W();
+      this.unknownFields = unknownFieldsBuilder.build();
+      this.makeExtensionsImmutable();
    }
 
    @Override
-   protected eg b_() {
-      return Protos.searchRequestTable.a(SearchRequest.class, SearchRequestBuilder.class);
+   protected FieldAccessorTable internalGetFieldAccessorTable() {
+      return Protos.searchRequestTable.ensureFieldAccessorsInitialized(SearchRequest.class, SearchRequestBuilder.class);
    }
 
    @Override
-   public fh e() {
+   public Parser<SearchRequest> getParserForType() {
       return parser;
    }
 
@@ -207,16 +201,16 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
    }
 
    /**
-    * Writes the converted g back, so later calls return the same object.
+    * Writes the converted ByteString back, so later calls return the same object.
     */
-   public g getQuery() {
+   public ByteString getQuery() {
       Object ref = this.query;
       if (ref instanceof String) {
-         g b = g.a((String)ref);
+         ByteString b = ByteString.copyFromUtf8((String)ref);
          this.query = b;
          return b;
       } else {
-         return (g)ref;
+         return (ByteString)ref;
       }
    }
 
@@ -224,14 +218,14 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
       return (this.bitField0 & 4) == 4;
    }
 
-   public g getLanguage() {
+   public ByteString getLanguage() {
       Object ref = this.language;
       if (ref instanceof String) {
-         g b = g.a((String)ref);
+         ByteString b = ByteString.copyFromUtf8((String)ref);
          this.language = b;
          return b;
       } else {
-         return (g)ref;
+         return (ByteString)ref;
       }
    }
 
@@ -239,14 +233,14 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
       return (this.bitField0 & 8) == 8;
    }
 
-   public g getCountry() {
+   public ByteString getCountry() {
       Object ref = this.country;
       if (ref instanceof String) {
-         g b = g.a((String)ref);
+         ByteString b = ByteString.copyFromUtf8((String)ref);
          this.country = b;
          return b;
       } else {
-         return (g)ref;
+         return (ByteString)ref;
       }
    }
 
@@ -303,7 +297,7 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
    }
 
    @Override
-   public final boolean J() {
+   public final boolean isInitialized() {
       // -1 means not yet computed. The answer is always true because no field is checked.
       byte isInitialized = this.memoizedIsInitialized;
       if (isInitialized != -1) {
@@ -315,51 +309,51 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
    }
 
    @Override
-   public void a(l output) throws IOException {
+   public void writeTo(CodedOutputStream output) throws IOException {
       // Fills the size cache first. Enums are written by number, and unmatched enum numbers from
       // parsing come out last through the unknown fields.
-      this.K();
+      this.getSerializedSize();
       if ((this.bitField0 & 1) == 1) {
-         output.d(1, this.category.a());
+         output.writeEnum(1, this.category.getNumber());
       }
 
       if ((this.bitField0 & 2) == 2) {
-         output.a(2, this.getQuery());
+         output.writeBytes(2, this.getQuery());
       }
 
       if ((this.bitField0 & 4) == 4) {
-         output.a(3, this.getLanguage());
+         output.writeBytes(3, this.getLanguage());
       }
 
       if ((this.bitField0 & 8) == 8) {
-         output.a(4, this.getCountry());
+         output.writeBytes(4, this.getCountry());
       }
 
       if ((this.bitField0 & 16) == 16) {
-         output.a(6, this.includeAdult);
+         output.writeBool(6, this.includeAdult);
       }
 
       if ((this.bitField0 & 32) == 32) {
-         output.d(7, this.sortOrder.a());
+         output.writeEnum(7, this.sortOrder.getNumber());
       }
 
       if ((this.bitField0 & 64) == 64) {
-         output.a(8, this.timestamp);
+         output.writeInt64(8, this.timestamp);
       }
 
       if ((this.bitField0 & 128) == 128) {
-         output.a(9, this.offset);
+         output.writeInt32(9, this.offset);
       }
 
       if ((this.bitField0 & 256) == 256) {
-         output.d(10, this.priceFilter.a());
+         output.writeEnum(10, this.priceFilter.getNumber());
       }
 
-      this.c().a(output);
+      this.getUnknownFields().writeTo(output);
    }
 
    @Override
-   public int K() {
+   public int getSerializedSize() {
       // Cached after the first call, so any field change made afterwards is not reflected in the
       // size.
       int size = this.memoizedSerializedSize;
@@ -368,70 +362,50 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
       } else {
          size = 0;
          if ((this.bitField0 & 1) == 1) {
-            size += l.h(1, this.category.a());
+            size += CodedOutputStream.computeEnumSize(1, this.category.getNumber());
          }
 
          if ((this.bitField0 & 2) == 2) {
-            size += l.c(2, this.getQuery());
+            size += CodedOutputStream.computeBytesSize(2, this.getQuery());
          }
 
          if ((this.bitField0 & 4) == 4) {
-            size += l.c(3, this.getLanguage());
+            size += CodedOutputStream.computeBytesSize(3, this.getLanguage());
          }
 
          if ((this.bitField0 & 8) == 8) {
-            size += l.c(4, this.getCountry());
+            size += CodedOutputStream.computeBytesSize(4, this.getCountry());
          }
 
          if ((this.bitField0 & 16) == 16) {
-            size += l.b(6, this.includeAdult);
+            size += CodedOutputStream.computeBoolSize(6, this.includeAdult);
          }
 
          if ((this.bitField0 & 32) == 32) {
-            size += l.h(7, this.sortOrder.a());
+            size += CodedOutputStream.computeEnumSize(7, this.sortOrder.getNumber());
          }
 
          if ((this.bitField0 & 64) == 64) {
-            size += l.d(8, this.timestamp);
+            size += CodedOutputStream.computeInt64Size(8, this.timestamp);
          }
 
          if ((this.bitField0 & 128) == 128) {
-            size += l.e(9, this.offset);
+            size += CodedOutputStream.computeInt32Size(9, this.offset);
          }
 
          if ((this.bitField0 & 256) == 256) {
-            size += l.h(10, this.priceFilter.a());
+            size += CodedOutputStream.computeEnumSize(10, this.priceFilter.getNumber());
          }
 
          // Includes unknown fields, such as unmatched enum numbers, matching the writer.
-         size += this.c().K();
+         size += this.getUnknownFields().getSerializedSize();
          this.memoizedSerializedSize = size;
          return size;
       }
    }
 
    @Override
-   public fe O() {
-      return this.toBuilder();
-   }
-
-   @Override
-   public fc P() {
-      return this.toBuilder();
-   }
-
-   @Override
-   public fb Q() {
-      return this.getDefaultInstanceForType();
-   }
-
-   @Override
-   public fc R() {
-      return this.newBuilderForType();
-   }
-
-   @Override
-   protected fc b(eb parent) {
+   protected SearchRequestBuilder newBuilderForType(BuilderParent parent) {
       return this.createBuilder(parent);
    }
 
@@ -451,7 +425,7 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
       return newBuilder(this);
    }
 
-   protected SearchRequestBuilder createBuilder(eb parent) {
+   protected SearchRequestBuilder createBuilder(BuilderParent parent) {
       return new SearchRequestBuilder(parent);
    }
 
@@ -463,5 +437,107 @@ public final class SearchRequest extends dx implements SearchRequestOrBuilder {
    static {
       // Runs after defaultInstance is built and replaces its null fields with defaults.
       defaultInstance.initFields();
+   }
+
+   /**
+    * Builder of SearchRequest. It keeps the fields and the presence bits of bitField0 exactly as
+    * SearchRequest does, so merging and building copy them one to one.
+    */
+   public static final class SearchRequestBuilder extends GeneratedMessage.Builder<SearchRequestBuilder> {
+      private int bitField0, offset;
+      private Category category = Category.NONE;
+      private Object query = "", language = "", country = "";
+      private boolean includeAdult;
+      private SortOrder sortOrder = SortOrder.NONE;
+      private long timestamp;
+      private PriceFilter priceFilter = PriceFilter.ALL;
+
+      SearchRequestBuilder(BuilderParent parent) {
+         super(parent);
+      }
+
+      static SearchRequestBuilder create() {
+         return new SearchRequestBuilder(null);
+      }
+
+      @Override
+      protected FieldAccessorTable internalGetFieldAccessorTable() {
+         return Protos.searchRequestTable.ensureFieldAccessorsInitialized(SearchRequest.class, SearchRequestBuilder.class);
+      }
+
+      public SearchRequest getDefaultInstanceForType() {
+         return SearchRequest.getDefaultInstance();
+      }
+
+      /**
+       * Every field is optional, so a partial message is already complete.
+       */
+      public SearchRequest build() {
+         return this.buildPartial();
+      }
+
+      public SearchRequest buildPartial() {
+         SearchRequest result = new SearchRequest(this);
+         result.bitField0 = this.bitField0;
+         result.category = this.category;
+         result.query = this.query;
+         result.language = this.language;
+         result.country = this.country;
+         result.includeAdult = this.includeAdult;
+         result.sortOrder = this.sortOrder;
+         result.timestamp = this.timestamp;
+         result.offset = this.offset;
+         result.priceFilter = this.priceFilter;
+         this.onBuilt();
+         return result;
+      }
+
+      /**
+       * Fields set in other replace those set here.
+       */
+      public SearchRequestBuilder mergeFrom(SearchRequest other) {
+         int bits = other.bitField0;
+         if ((bits & 1) == 1) this.category = other.category;
+         if ((bits & 2) == 2) this.query = other.query;
+         if ((bits & 4) == 4) this.language = other.language;
+         if ((bits & 8) == 8) this.country = other.country;
+         if ((bits & 16) == 16) this.includeAdult = other.includeAdult;
+         if ((bits & 32) == 32) this.sortOrder = other.sortOrder;
+         if ((bits & 64) == 64) this.timestamp = other.timestamp;
+         if ((bits & 128) == 128) this.offset = other.offset;
+         if ((bits & 256) == 256) this.priceFilter = other.priceFilter;
+         this.bitField0 |= bits;
+         this.mergeUnknownFields(other.getUnknownFields());
+         this.onChanged();
+         return this;
+      }
+
+      public SearchRequestBuilder setQuery(String value) {
+         this.bitField0 |= 2;
+         this.query = value;
+         this.onChanged();
+         return this;
+      }
+
+      public SearchRequestBuilder setIncludeAdult(boolean value) {
+         this.bitField0 |= 16;
+         this.includeAdult = value;
+         this.onChanged();
+         return this;
+      }
+
+      public SearchRequestBuilder setTimestamp(long value) {
+         this.bitField0 |= 64;
+         this.timestamp = value;
+         this.onChanged();
+         return this;
+      }
+
+      public SearchRequestBuilder setOffset(int value) {
+         this.bitField0 |= 128;
+         this.offset = value;
+         this.onChanged();
+         return this;
+      }
    }
 }

@@ -1,9 +1,9 @@
 package com.store.client.api.proto.model;
 
-import com.proto.message.fg;
+import com.google.protobuf.MessageOrBuilder;
 
 /**
  * Interface implemented by SearchRequest; it adds no members of its own.
  */
-public interface SearchRequestOrBuilder extends fg {
+public interface SearchRequestOrBuilder extends MessageOrBuilder {
 }

@@ -1,24 +1,23 @@
 package com.store.client.api.proto.model;
 
-import com.proto.message.eq;
-import com.proto.message.fi;
+import com.google.protobuf.Internal;
 
 /**
  * Numbers 0 to 3 are the wire values. NONE (0) is SearchRequest's default sortOrder.
  */
-public enum SortOrder implements fi {
+public enum SortOrder implements Internal.EnumLite {
    NONE(0, 0),
    POPULAR(1, 1),
    NEWEST(2, 2),
    FEATURED(3, 3);
 
-   private static eq internalValueMap = new SortOrderValueMap();
+   private static Internal.EnumLiteMap<SortOrder> internalValueMap = new SortOrderValueMap();
    private static final SortOrder[] VALUES = values();
    private final int index;
    private final int number;
 
    @Override
-   public final int a() {
+   public final int getNumber() {
       return this.number;
    }
 

@@ -1,9 +1,12 @@
 package com.store.client.api.proto.model;
 
-import com.proto.message.eq;
+import com.google.protobuf.Internal;
 
 /**
- * Declares no members; SortOrder keeps one instance in internalValueMap.
+ * Finds constants by wire number for SortOrder, which keeps one instance in internalValueMap.
  */
-class SortOrderValueMap implements eq {
+class SortOrderValueMap implements Internal.EnumLiteMap<SortOrder> {
+   public SortOrder findValueByNumber(int number) {
+      return SortOrder.forNumber(number);
+   }
 }

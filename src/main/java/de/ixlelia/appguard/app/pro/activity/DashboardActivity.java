@@ -2,6 +2,7 @@ package de.ixlelia.appguard.app.pro.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
@@ -9,6 +10,9 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import de.ixlelia.appguard.app.pro.R;
+import de.ixlelia.appguard.app.pro.security.AppUpdater;
+
+import java.io.IOException;
 
 /**
  * Entry screen after the license step; menu items open help, settings and license on top of it.
@@ -19,6 +23,19 @@ public class DashboardActivity extends SherlockFragmentActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
+
+        // Syncs the app table with the installed packages off the main thread; the dashboard's
+        // loaders pick up the changes.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    new AppUpdater(getApplicationContext()).updateDatabase();
+                } catch (IOException e) {
+                    Log.e("DashboardActivity", "Database sync failed.", e);
+                }
+            }
+        }.start();
     }
 
     @Override
@@ -43,7 +60,7 @@ public class DashboardActivity extends SherlockFragmentActivity {
                 result = true;
                 break;
             case R.id.menu_settings:
-                Intent i = new Intent(this, SettingsActivity.class);
+                Intent i = new Intent(this, SettingsPreHoneycombActivity.class);
                 startActivity(i);
 
                 result = true;

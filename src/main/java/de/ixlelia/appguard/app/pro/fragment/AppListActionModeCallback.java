@@ -1,5 +1,7 @@
 package de.ixlelia.appguard.app.pro.fragment;
 
+import android.content.pm.PackageManager;
+import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.widget.ListView;
 
@@ -10,6 +12,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import de.ixlelia.appguard.app.pro.R;
+import de.ixlelia.appguard.app.pro.jobs.core.InlinedJob;
+import de.ixlelia.appguard.app.pro.jobs.core.RestoredJob;
 import de.ixlelia.appguard.app.pro.model.AppInfo;
 
 final class AppListActionModeCallback implements Callback {
@@ -83,7 +87,11 @@ final class AppListActionModeCallback implements Callback {
 				.getCheckedItemPositions();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.valueAt(i)) {
-				getItemAt(items.keyAt(i));
+				try {
+					fragment.jobService.startJob(new InlinedJob(fragment.getActivity(), getItemAt(items.keyAt(i)).getPackageName()));
+				} catch (PackageManager.NameNotFoundException e) {
+					Log.w("AppListActionMode", "Unable to inline app.", e);
+				}
 			}
 		}
 	}
@@ -93,7 +101,11 @@ final class AppListActionModeCallback implements Callback {
 				.getCheckedItemPositions();
 		for (int i = 0; i < items.size(); i++) {
 			if (items.valueAt(i)) {
-				getItemAt(items.keyAt(i));
+				try {
+					fragment.jobService.startJob(new RestoredJob(fragment.getActivity(), getItemAt(items.keyAt(i)).getPackageName()));
+				} catch (PackageManager.NameNotFoundException e) {
+					Log.w("AppListActionMode", "Unable to restore app.", e);
+				}
 			}
 		}
 	}

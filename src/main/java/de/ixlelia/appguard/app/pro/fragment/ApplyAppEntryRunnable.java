@@ -3,7 +3,7 @@ package de.ixlelia.appguard.app.pro.fragment;
 import de.ixlelia.appguard.app.pro.model.ObservableAppInfo;
 
 /**
- * Defers detailsView.update with the held entry and the fragment's installer until run is called.
+ * Defers detailsView.bindApp with the held entry and the fragment's installer until run is called.
  */
 class ApplyAppEntryRunnable implements Runnable {
 	final AppDetailsFragment fragment;
@@ -17,6 +17,6 @@ class ApplyAppEntryRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.detailsView.update(appEntry, fragment.installer);
+		fragment.detailsView.bindApp(appEntry, fragment.installer);
 	}
 }

@@ -1,7 +1,7 @@
 package de.ixlelia.appguard.app.pro.fragment;
 
 /**
- * Passes both values to detailsView.onProgress in the order they were given.
+ * Passes both values to detailsView.setProgress in the order they were given.
  */
 class ApplyIntPairRunnable implements Runnable {
 
@@ -18,6 +18,6 @@ class ApplyIntPairRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.detailsView.onProgress(firstValue, secondValue);
+		fragment.detailsView.setProgress(firstValue, secondValue);
 	}
 }

@@ -3,7 +3,6 @@ package de.ixlelia.appguard.app.pro.fragment;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bc;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ import de.ixlelia.appguard.app.pro.R;
  * Four-page help pager with a circle indicator. Page changes are reported to a hosting activity
  * that implements PageAddedListener.
  */
-public class HelpFragment extends SherlockFragment implements bc {
+public class HelpFragment extends SherlockFragment implements ViewPager.OnPageChangeListener {
 
 	private ViewPager pager;
 
@@ -56,13 +55,13 @@ public class HelpFragment extends SherlockFragment implements bc {
     }
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Only a parent that implements PageAddedListener is told the position, and any other
 		// parent is ignored.
 		FragmentActivity parent = getActivity();

@@ -27,7 +27,7 @@ import de.ixlelia.appguard.app.pro.provider.PolicySettingsContract;
  */
 public class InternetPermissionConfigFragment extends SherlockDialogFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, LoaderManager.LoaderCallbacks {
 
-	private android.support.v4.d.l adapter;
+	private android.support.v4.widget.CursorAdapter adapter;
 	private TextView emptyView;
 
 	public static InternetPermissionConfigFragment newInstance(long policySettingsId) {

@@ -27,7 +27,7 @@ class ProgressResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The view is refreshed before any message is shown.
-		fragment.detailsView.update(fragment.appInfo, result);
+		fragment.detailsView.bindApp(fragment.appInfo, result);
 
 		boolean failed = status == StepState.FAILED;
 

@@ -12,8 +12,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.store.client.api.proto.model.bd;
-import com.store.client.api.proto.model.m;
-import com.store.client.api.proto.model.u;
+import com.store.client.api.proto.model.SearchRequest;
+import com.store.client.api.proto.model.Listing;
 
 import java.io.IOException;
 import java.net.URI;
@@ -70,14 +70,14 @@ public class PlayStoreClient {
             com.b.a.a.a.c client = createClient(false);
             if (client != null) {
                 String query = "pname:" + packageName;
-                List bundles = client.a(m.x().a(query).a(0L).a(10).a(false).f());
+                List bundles = client.a(SearchRequest.newBuilder().setQuery(query).setTimestamp(0L).setOffset(10).setIncludeAdult(false).build());
                 Iterator bundle_iterator = bundles.iterator();
                 while (bundle_iterator.hasNext()) {
-                    u bundle = (u) bundle_iterator.next();
-                    Iterator app_iterator = bundle.f().iterator();
+                    Listing bundle = (Listing) bundle_iterator.next();
+                    Iterator app_iterator = bundle.getAppList().iterator();
                     while (app_iterator.hasNext()) {
-                        com.b.a.a.a.a.c entry = (com.b.a.a.a.a.c) app_iterator.next();
-                        if (entry.B().equals(packageName)) {
+                        com.store.client.api.proto.model.AppInfo entry = (com.store.client.api.proto.model.AppInfo) app_iterator.next();
+                        if (entry.getPackageName().toStringUtf8().equals(packageName)) {
                             app = new MarketApp(entry);
                             break;
                         }

@@ -422,7 +422,7 @@ public class AppProvider extends ContentProvider {
             case POLICY_SETTINGS:
                 // fall through
             case APP_PACKAGE_POLICY_SETTINGS:
-                resolver.notifyChange(PolicySettingsContract.policySettingsUri, null);
+                resolver.notifyChange(PolicySettingsContract.CONTENT_URI, null);
                 resolver.notifyChange(PoliciesContract.policiesUri, null);
                 resolver.notifyChange(AppsContract.appsUri, null);
                 break;

@@ -27,13 +27,13 @@ import java.util.Iterator;
 public class JobService extends Service implements JobObserver {
 	private final IBinder binder = new LocalBinder(this);
 	private JobRegistry appQueue;
-	private JobWorker worker;
+	private JobWorkerThread worker;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		
-		worker = new JobWorker(this);
+		worker = new JobWorkerThread(this);
 		worker.start();
 		
 		appQueue = JobRegistry.getInstance();

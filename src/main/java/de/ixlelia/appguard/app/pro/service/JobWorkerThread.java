@@ -35,7 +35,7 @@ class JobWorkerThread extends Thread implements JobHandler
     {
         try {
             while (running) {
-                // The queue is drained before waiting; after stop(), no further job is started.
+                // The queue is drained before waiting; after shutdown(), no further job is started.
                 while (queue.peek() != null && running) {
                     Job job = (Job)queue.poll();
                     job.executeStep2(this);
@@ -51,7 +51,7 @@ class JobWorkerThread extends Thread implements JobHandler
     }
 
 
-    public void stop()
+    public void shutdown()
     {
         running = false;
         synchronized(queue) {

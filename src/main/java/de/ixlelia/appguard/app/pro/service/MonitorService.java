@@ -200,7 +200,7 @@ public class MonitorService extends Service
             final PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             // Missing signatures count as invalid; CertificateManager decides which signatures are
             // accepted.
-            if (packageInfo.signatures == null || !CertificateManager.getInstance(this).hasValidSignature(packageInfo.signatures)) {
+            if (packageInfo.signatures == null || !CertificateManager.getInstance(this).hasTrustedSignature(packageInfo.signatures)) {
                 return null;
             }
         }

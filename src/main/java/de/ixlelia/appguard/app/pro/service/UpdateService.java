@@ -118,7 +118,7 @@ public class UpdateService extends IntentService
         };
         // Ascending lastVersionCheck puts the app checked longest ago first; only that row is
         // looked at per run.
-        final Cursor cursor = contentResolver.query(AppsContract.CONTENT_URI, columnNames, "monitored=1", null, "lastVersionCheck");
+        final Cursor cursor = contentResolver.query(AppsContract.appsUri, columnNames, "monitored=1", null, "lastVersionCheck");
 
         // The period is 86,400,000 ms (24 h), and minPeriod is 300,000 ms (5 min).
         final long period = 24 * 60 * 60 * 1000;
@@ -205,7 +205,7 @@ public class UpdateService extends IntentService
     {
         final ContentResolver contentResolver = getContentResolver();
         // Apps whose latest version is newer than the installed one and has not been notified yet.
-        final Cursor cursor = contentResolver.query(AppsContract.CONTENT_URI, ObservableAppInfo.getColumnNames(),
+        final Cursor cursor = contentResolver.query(AppsContract.appsUri, ObservableAppInfo.getColumnNames(),
                 "versionCode<latestVersionCode AND latestVersionCode>lastNotifiedVersionCode", null, "applicationName");
 
         final List<AppInfo> outdatedApps = new ArrayList<AppInfo>();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import de.ixlelia.appguard.app.pro.R;
 import de.ixlelia.appguard.app.pro.model.AppInfo;
-import de.ixlelia.appguard.app.pro.model.Summary;
+import de.ixlelia.appguard.app.pro.model.AppInfoQueryState;
 import de.ixlelia.appguard.app.pro.adapters.AppListAdapter;
 import de.ixlelia.appguard.app.pro.adapters.SectionedListAdapter;
 import de.ixlelia.appguard.app.pro.widget.RiskScoreView;
@@ -101,7 +101,7 @@ public class DashboardView extends BaseView implements View.OnClickListener, Ada
 		this.listener = listener;
 	}
 
-	public void bindSummary(Summary summary) {
+	public void bindSummary(AppInfoQueryState summary) {
 		// The first index is read as the app total and the second as the monitored count.
 		int total = summary.getFirstIndex();
 		int monitored = summary.getSecondIndex();
