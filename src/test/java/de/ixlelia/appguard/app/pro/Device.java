@@ -3,6 +3,7 @@ package de.ixlelia.appguard.app.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,6 +13,9 @@ import android.os.Looper;
 
 import com.android.apksig.ApkSigner;
 
+import de.ixlelia.appguard.app.pro.service.JobService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.spongycastle.asn1.x500.X500Name;
@@ -45,6 +49,17 @@ import java.util.zip.ZipOutputStream;
  * waiting for work on other threads. The test APKs hold their manifest as properties text.
  */
 public class Device {
+
+    /**
+     * Starts the job service (or a test's subclass of it) as the system does when a screen binds
+     * it, and returns it.
+     */
+    public static <T extends JobService> T startJobService(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), JobService.class), service.onBind(null));
+        return service;
+    }
 
     /** Writes an APK of the app, signed by a new key of its developer, and installs it. */
     public static File installApp(String packageName, String label, int versionCode, String... permissions) throws Exception {
