@@ -41,7 +41,10 @@ class JobWorkerThread extends Thread implements JobHandler
                     job.executeStep2(this);
                 }
                 synchronized(queue) {
-                    queue.wait();
+                    // A job accepted since the check above must not wait for the next one.
+                    if (queue.peek() == null && running) {
+                        queue.wait();
+                    }
                 }
             }
         }
