@@ -110,7 +110,7 @@ public class MonitorService extends Service
      */
     private void recordHost(final ContentResolver contentResolver, final String packageName, final String uri)
     {
-        final String host = extractHost(uri);
+        final String host = uri != null ? extractHost(uri) : null;
         if (host == null || host.isEmpty()) {
             return;
         }
