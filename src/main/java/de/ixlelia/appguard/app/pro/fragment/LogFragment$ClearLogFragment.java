@@ -15,9 +15,9 @@ import de.ixlelia.appguard.app.pro.provider.LogsContract;
  * Confirmation dialog displayed to the user when tapping on the clear menu
  * item.
  */
-class LogFragment$ClearLogFragment extends SherlockDialogFragment {
+public class LogFragment$ClearLogFragment extends SherlockDialogFragment {
 
-	private LogFragment$ClearLogFragment() {
+	public LogFragment$ClearLogFragment() {
 	}
 
 	/**

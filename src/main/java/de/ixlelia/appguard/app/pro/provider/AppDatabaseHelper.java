@@ -30,6 +30,14 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		// SQLite keeps foreign keys off per connection and ignores the pragma inside the
+		// transaction onCreate runs in, so the cascades need it on every open.
+		db.execSQL("PRAGMA foreign_keys=ON;");
+	}
+
+	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Version 29 appended the nullable playStoreId column at the end, so existing rows stay
 		// readable and read it as NULL.

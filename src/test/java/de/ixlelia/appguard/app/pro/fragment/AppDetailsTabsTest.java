@@ -1,0 +1,307 @@
+package de.ixlelia.appguard.app.pro.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PermissionInfo;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.ixlelia.appguard.app.pro.Device;
+import de.ixlelia.appguard.app.pro.R;
+import de.ixlelia.appguard.app.pro.activity.AppDetailsActivity;
+import de.ixlelia.appguard.app.pro.provider.AppsContract;
+import de.ixlelia.appguard.app.pro.provider.HostsContract;
+import de.ixlelia.appguard.app.pro.provider.LogsContract;
+import de.ixlelia.appguard.app.pro.provider.PolicySettingsContract;
+import de.ixlelia.appguard.app.pro.security.AppUpdater;
+import de.ixlelia.appguard.app.pro.service.JobService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailsTabsTest {
+    private static final String NOTES = "com.example.notes";
+
+    private Context context;
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        resolver = context.getContentResolver();
+        Device.installApp(NOTES, "Notes", 3, "android.permission.INTERNET", "android.permission.READ_CONTACTS",
+                "android.permission.VIBRATE");
+        // The platform's normal permissions, which Robolectric's package manager does not declare.
+        shadowOf(context.getPackageManager()).addPermissionInfo(permission("android.permission.INTERNET", "android.permission-group.NETWORK"));
+        shadowOf(context.getPackageManager()).addPermissionInfo(permission("android.permission.VIBRATE", null));
+        new AppUpdater(context).updateDatabase();
+        ContentValues monitored = new ContentValues();
+        monitored.put("monitored", 1);
+        resolver.update(AppsContract.getPackageUri(NOTES), monitored, null, null);
+        Device.startJobService(JobService.class);
+    }
+
+    private static PermissionInfo permission(String name, String group) {
+        PermissionInfo info = new PermissionInfo();
+        info.name = name;
+        info.packageName = "android";
+        info.group = group;
+        info.protectionLevel = PermissionInfo.PROTECTION_NORMAL;
+        return info;
+    }
+
+    /**
+     * Delivers a change of the apps table to observers of URIs below it, as the platform's
+     * resolver does; Robolectric's resolver only notifies observers of the URI and above it.
+     */
+    private void deliverAppChangesTo(Uri below) {
+        resolver.registerContentObserver(AppsContract.appsUri, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                resolver.notifyChange(below, null);
+            }
+        });
+    }
+
+    private ActivityController<AppDetailsActivity> details() throws Exception {
+        Intent intent = new Intent(context, AppDetailsActivity.class).putExtra("packageName", NOTES);
+        ActivityController<AppDetailsActivity> controller = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup();
+        Device.waitFor(() -> tab(controller.get(), 1) != null && tab(controller.get(), 1).getView() != null);
+        return controller;
+    }
+
+    private AppDetailsActivity openDetails() throws Exception {
+        return details().get();
+    }
+
+    private AppDetailsActivity openLogTab(ActivityController<AppDetailsActivity> controller) {
+        ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(1);
+        return controller.get();
+    }
+
+    private static Fragment tab(AppDetailsActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+    }
+
+    private static ListView list(Fragment fragment) {
+        return (ListView) fragment.getView().findViewById(android.R.id.list);
+    }
+
+    /** The list's rows as its adapter makes them. */
+    private static List<View> rowViews(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** Policy rows as their titles, checked ones marked with [x]. */
+    private static List<String> policies(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (View row : rowViews(list)) {
+            CheckBox box = (CheckBox) row.findViewById(R.id.checkbox_policy);
+            if (box != null) {
+                rows.add((box.isChecked() ? "[x] " : "[ ] ") + box.getText());
+            }
+        }
+        return rows;
+    }
+
+    private static View policyRow(ListView list, String title) {
+        for (View row : rowViews(list)) {
+            CheckBox box = (CheckBox) row.findViewById(R.id.checkbox_policy);
+            if (box != null && box.getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("No policy " + title + " in " + policies(list));
+    }
+
+    private float riskScore() {
+        Cursor cursor = resolver.query(AppsContract.getPackageUri(NOTES), new String[] { "riskScore" }, null, null, null);
+        cursor.moveToFirst();
+        float score = cursor.getFloat(0);
+        cursor.close();
+        return score;
+    }
+
+    /** The values of one column of the rows under the URI, optionally only where a column equals a value. */
+    private List<String> stored(Uri uri, String column, String whereColumn, String whereValue) {
+        Cursor cursor = resolver.query(uri, new String[] { column }, whereColumn == null ? null : whereColumn + "=?",
+                whereColumn == null ? null : new String[] { whereValue }, null);
+        List<String> values = new ArrayList<String>();
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
+        }
+        cursor.close();
+        return values;
+    }
+
+    @Test
+    public void policyToggleIsStoredAndRescoredAndTheMenuSwitchesToAllPolicies() throws Exception {
+        deliverAppChangesTo(PolicySettingsContract.uriForPackage(NOTES));
+        AppDetailsActivity activity = openDetails();
+        ListView policies = list(tab(activity, 0));
+        List<String> mutable = List.of("[x] read your contacts", "[x] android.permission.INTERNET", "[x] Access media storage");
+        Device.waitFor(() -> policies(policies).equals(mutable));
+        CheckBox contacts = (CheckBox) policyRow(policies, "read your contacts").findViewById(R.id.checkbox_policy);
+        assertTrue(contacts.isEnabled());
+        // Enabled policies INTERNET 1, READ_CONTACTS 2, VIBRATE 0.5 of 9 points: 3.9
+        assertEquals(3.89f, riskScore(), 0.01f);
+
+        contacts.performClick();
+        assertEquals(List.of("0"), stored(PolicySettingsContract.uriForPackage(NOTES), "enabled", "policyName", "android.permission.READ_CONTACTS"));
+        assertEquals(1.67f, riskScore(), 0.01f);
+        Device.waitFor(() -> policies(policies).contains("[ ] read your contacts"));
+
+        shadowOf(activity).clickMenuItem(R.id.show_all_policies);
+        Device.waitFor(() -> policies(policies).size() == 4);
+        assertFalse(policyRow(policies, "android.permission.VIBRATE").findViewById(R.id.checkbox_policy).isEnabled());
+        shadowOf(activity).clickMenuItem(R.id.hide_immutable_policies);
+        Device.waitFor(() -> policies(policies).size() == 3);
+    }
+
+    private int position(ListView list, String host) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Cursor row = (Cursor) adapter.getItem(i);
+            if (host.equals(row.getString(row.getColumnIndex("host")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private String listedState(ListView list, String host) {
+        Cursor row = (Cursor) list.getAdapter().getItem(position(list, host));
+        return row.getString(row.getColumnIndex("state"));
+    }
+
+    @Test
+    public void hostDialogTapCyclesTheStateAndLongPressDeletes() throws Exception {
+        Uri hosts = HostsContract.getPackageHostsUri(NOTES);
+        for (String host : new String[] { "example.com", "ads.example.net" }) {
+            ContentValues values = new ContentValues();
+            values.put("host", host);
+            resolver.insert(hosts, values);
+        }
+        long appId = Long.parseLong(stored(AppsContract.getPackageUri(NOTES), "_id", null, null).get(0));
+        deliverAppChangesTo(HostsContract.getAppHostsUri(appId));
+
+        AppDetailsActivity activity = openDetails();
+        ListView policies = list(tab(activity, 0));
+        Device.waitFor(() -> policies(policies).contains("[x] android.permission.INTERNET")
+                && policyRow(policies, "android.permission.INTERNET").findViewById(R.id.btn_configure_policy).getVisibility() == View.VISIBLE);
+        policyRow(policies, "android.permission.INTERNET").findViewById(R.id.btn_configure_policy).performClick();
+        Device.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("configurePolicy") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("configurePolicy");
+        Device.waitFor(() -> dialog.getView() != null && list(dialog).getAdapter().getCount() == 2);
+        ListView list = list(dialog);
+
+        String[] cycle = { "ALLOWED", "DENIED", "DEFAULT" };
+        for (String state : cycle) {
+            int position = position(list, "example.com");
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+            assertEquals(List.of(state), stored(hosts, "state", "host", "example.com"));
+            Device.waitFor(() -> state.equals(listedState(list, "example.com")));
+        }
+
+        int position = position(list, "ads.example.net");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
+        assertEquals(List.of("example.com"), stored(hosts, "host", null, null));
+        Device.waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    private static List<String> messages(ListView list) {
+        List<String> messages = new ArrayList<String>();
+        for (View row : rowViews(list)) {
+            messages.add(((TextView) row.findViewById(R.id.message)).getText().toString());
+        }
+        return messages;
+    }
+
+    private void clearLog(AppDetailsActivity activity, int button) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.clear_log);
+        Device.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CLEAR_LOG") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CLEAR_LOG");
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        Device.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CLEAR_LOG") == null);
+    }
+
+    @Test
+    public void logTabFiltersByLevelAndClearsAfterConfirmation() throws Exception {
+        Uri logs = LogsContract.getPackageLogsUri(NOTES);
+        String[][] entries = { { "ALLOW", "Access to the Internet allowed" }, { "DENY", "Reading contacts denied" },
+                { "INFO", "Monitor started" } };
+        for (int i = 0; i < entries.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("type", entries[i][0]);
+            values.put("message", entries[i][1]);
+            values.put("date", 1000L * (i + 1));
+            resolver.insert(logs, values);
+        }
+        deliverAppChangesTo(logs);
+
+        AppDetailsActivity activity = openLogTab(details());
+        ListView log = list(tab(activity, 1));
+        Device.waitFor(() -> messages(log).equals(List.of("Access to the Internet allowed", "Reading contacts denied")));
+
+        shadowOf(activity).clickMenuItem(R.id.log_level_info);
+        Device.waitFor(() -> messages(log).equals(List.of("Access to the Internet allowed", "Reading contacts denied", "Monitor started")));
+
+        clearLog(activity, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, stored(logs, "message", null, null).size());
+        clearLog(activity, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, stored(logs, "message", null, null).size());
+        Device.waitFor(() -> log.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void clearLogDialogOutlivesARecreatedScreen() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("type", "ALLOW");
+        values.put("message", "Access to the Internet allowed");
+        values.put("date", 1000L);
+        resolver.insert(LogsContract.getPackageLogsUri(NOTES), values);
+        ActivityController<AppDetailsActivity> controller = details();
+        shadowOf(openLogTab(controller)).clickMenuItem(R.id.clear_log);
+        Device.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("CLEAR_LOG") != null);
+
+        // A rotation while the dialog is up: the system restores the dialog in the new activity.
+        controller.recreate();
+        Device.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("CLEAR_LOG") != null);
+        DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("CLEAR_LOG");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.waitFor(() -> stored(LogsContract.getPackageLogsUri(NOTES), "message", null, null).isEmpty());
+    }
+}

@@ -1,0 +1,112 @@
+package de.ixlelia.appguard.app.pro.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppProviderTest {
+    private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    private long insertApp(String packageName, double riskScore, int monitored, int trusted) {
+        ContentValues values = new ContentValues();
+        values.put("packageName", packageName);
+        values.put("applicationName", packageName.substring(packageName.lastIndexOf('.') + 1));
+        values.put("riskScore", riskScore);
+        values.put("monitored", monitored);
+        values.put("trusted", trusted);
+        return ContentUris.parseId(resolver.insert(AppsContract.appsUri, values));
+    }
+
+    private List<String> column(Uri uri, String column, String sortOrder) {
+        Cursor cursor = resolver.query(uri, new String[] { column }, null, null, sortOrder);
+        List<String> values = new ArrayList<String>();
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
+        }
+        cursor.close();
+        return values;
+    }
+
+    @Test
+    public void countsAndRecommendsUnmonitoredUntrustedRiskyApps() {
+        insertApp("com.example.risky", 5.0, 0, 0);
+        insertApp("com.example.riskier", 7.5, 0, 0);
+        insertApp("com.example.mild", 4.9, 0, 0);
+        insertApp("com.example.watched", 8.0, 1, 0);
+        insertApp("com.example.trusted", 8.0, 0, 1);
+
+        assertEquals(List.of("5"), column(AppsContract.appsUri, "_count", null));
+        assertEquals(List.of("1"), column(AppsContract.monitoredUri, "_count", null));
+        assertEquals(List.of("com.example.riskier", "com.example.risky"),
+                column(AppsContract.recommendedUri, "packageName", "riskScore DESC"));
+    }
+
+    @Test
+    public void unknownUrisAreRefused() {
+        Uri unknown = Uri.withAppendedPath(ProviderUris.contentUri, "unknown");
+        Uri recommended = AppsContract.recommendedUri;
+        Runnable[] calls = {
+                () -> resolver.query(unknown, null, null, null, null),
+                () -> resolver.insert(unknown, new ContentValues()),
+                () -> resolver.update(unknown, new ContentValues(), null, null),
+                () -> resolver.delete(unknown, null, null),
+                () -> resolver.getType(unknown),
+                // The recommended list is query-only, and public log URIs take inserts only.
+                () -> resolver.insert(recommended, new ContentValues()),
+                () -> resolver.update(recommended, new ContentValues(), null, null),
+                () -> resolver.delete(LogsContract.getPublicPackageLogsUri("com.example.app"), null, null),
+        };
+        for (Runnable call : calls) {
+            try {
+                call.run();
+                fail("A call was accepted");
+            } catch (IllegalArgumentException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void deletingAnAppDeletesItsLogsHostsAndPolicySettings() {
+        long appId = insertApp("com.example.notes", 1.0, 1, 0);
+        insertApp("com.example.other", 1.0, 1, 0);
+        ContentValues policy = new ContentValues();
+        policy.put("policyName", "android.permission.INTERNET");
+        policy.put("protectionLevel", 0);
+        policy.put("type", "PERMISSION");
+        long policyId = ContentUris.parseId(resolver.insert(PoliciesContract.policiesUri, policy));
+        for (String pkg : new String[] { "com.example.notes", "com.example.other" }) {
+            ContentValues setting = new ContentValues();
+            setting.put("appId", column(AppsContract.getPackageUri(pkg), "_id", null).get(0));
+            setting.put("policyId", policyId);
+            resolver.insert(PolicySettingsContract.CONTENT_URI, setting);
+            ContentValues log = new ContentValues();
+            log.put("type", "ALLOW");
+            log.put("date", 1L);
+            log.put("message", pkg);
+            resolver.insert(LogsContract.getPackageLogsUri(pkg), log);
+            ContentValues host = new ContentValues();
+            host.put("host", pkg + ".example.net");
+            resolver.insert(HostsContract.getPackageHostsUri(pkg), host);
+        }
+
+        assertEquals(1, resolver.delete(AppsContract.getAppUri(appId), null, null));
+
+        assertEquals(List.of("com.example.other"), column(LogsContract.logsUri, "message", null));
+        assertEquals(List.of("com.example.other.example.net"), column(HostsContract.hostsUri, "host", null));
+        assertEquals(List.of("com.example.other"), column(PolicySettingsContract.CONTENT_URI, "packageName", null));
+    }
+}
