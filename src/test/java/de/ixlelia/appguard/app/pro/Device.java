@@ -2,21 +2,44 @@ package de.ixlelia.appguard.app.pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.content.pm.Signature;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.android.apksig.ApkSigner;
 
+import de.ixlelia.appguard.app.pro.activity.AppDetailsActivity;
+import de.ixlelia.appguard.app.pro.job.step.StepState;
+import de.ixlelia.appguard.app.pro.job.step.StepType;
+import de.ixlelia.appguard.app.pro.jobs.core.Job;
+import de.ixlelia.appguard.app.pro.jobs.core.JobHandler;
+import de.ixlelia.appguard.app.pro.jobs.core.JobRegistry;
+import de.ixlelia.appguard.app.pro.provider.AppsContract;
+import de.ixlelia.appguard.app.pro.security.CertificateManager;
+import de.ixlelia.appguard.app.pro.security.SigningCredentials;
 import de.ixlelia.appguard.app.pro.service.JobService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -33,10 +56,13 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -49,6 +75,97 @@ import java.util.zip.ZipOutputStream;
  * waiting for work on other threads. The test APKs hold their manifest as properties text.
  */
 public class Device {
+
+    /** The platform's dangerous permissions: contacts, SMS, phone, location, camera, microphone, calendar, accounts. */
+    private static final Set<String> DANGEROUS = Set.of("READ_CONTACTS", "WRITE_CONTACTS", "READ_SMS", "WRITE_SMS",
+            "SEND_SMS", "RECEIVE_SMS", "RECEIVE_MMS", "RECEIVE_WAP_PUSH", "READ_PHONE_STATE", "CALL_PHONE",
+            "PROCESS_OUTGOING_CALLS", "READ_CALL_LOG", "WRITE_CALL_LOG", "ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION",
+            "CAMERA", "RECORD_AUDIO", "READ_CALENDAR", "WRITE_CALENDAR", "GET_ACCOUNTS", "USE_CREDENTIALS",
+            "MANAGE_ACCOUNTS", "AUTHENTICATE_ACCOUNTS");
+
+    /** The job service, recording the steps its jobs go through and the progress they report. */
+    public static class RecordingJobService extends JobService {
+        public final List<StepType> steps = new ArrayList<StepType>();
+        public final List<int[]> progress = new ArrayList<int[]>();
+
+        @Override
+        public void onStateChanged(Job job, StepType step, StepState state) {
+            synchronized (steps) {
+                if (steps.isEmpty() || steps.get(steps.size() - 1) != step) {
+                    steps.add(step);
+                }
+            }
+            super.onStateChanged(job, step, state);
+        }
+
+        @Override
+        public void onProgress(Job job, int value, int max) {
+            synchronized (progress) {
+                progress.add(new int[] { value, max });
+            }
+            super.onProgress(job, value, max);
+        }
+    }
+
+    /** The device's Google services settings, which answer a query for its android id. */
+    public static class GservicesProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { "key", "value" });
+            if (selectionArgs != null && "android_id".equals(selectionArgs[0])) {
+                cursor.addRow(new Object[] { "android_id", "3141592653589793" });
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** Registers the Google services settings under their authority, as the device has them. */
+    public static void registerGservices() {
+        Robolectric.buildContentProvider(GservicesProvider.class).create("com.google.android.gsf.gservices");
+    }
+
+    /** Points the store at a new folder with the catalogue ("package versionCode label" lines); returns the folder for APKs. */
+    public static File openMarket(String catalogue) throws Exception {
+        File market = Files.createTempDirectory("market").toFile();
+        Files.write(new File(market, "catalogue.txt").toPath(), catalogue.getBytes("UTF-8"));
+        System.setProperty("market.dir", market.getPath());
+        return market;
+    }
+
+    /** Adds a Google account to the device, holding the store's auth tokens, and returns it. */
+    public static Account addStoreAccount(String name) {
+        Account account = new Account(name, "com.google");
+        AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accountManager).addAccount(account);
+        accountManager.setAuthToken(account, "android", "tok");
+        accountManager.setAuthToken(account, "androidsecure", "secure-tok");
+        return account;
+    }
 
     /**
      * Starts the job service (or a test's subclass of it) as the system does when a screen binds
@@ -141,8 +258,42 @@ public class Device {
         Files.copy(apk.toPath(), installed.toPath(), StandardCopyOption.REPLACE_EXISTING);
         info.applicationInfo.sourceDir = installed.getPath();
         info.applicationInfo.publicSourceDir = installed.getPath();
+        declarePlatformPermissions(info.requestedPermissions);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         return info;
+    }
+
+    /** Declares the requested platform permissions that Robolectric's package manager does not know, as a device does. */
+    private static void declarePlatformPermissions(String[] permissions) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        for (String permission : permissions == null ? new String[0] : permissions) {
+            if (!permission.startsWith("android.permission.")) {
+                continue;
+            }
+            try {
+                pm.getPermissionInfo(permission, 0);
+            } catch (PackageManager.NameNotFoundException unknown) {
+                PermissionInfo info = new PermissionInfo();
+                info.name = permission;
+                info.packageName = "android";
+                info.protectionLevel = DANGEROUS.contains(permission.substring("android.permission.".length()))
+                        ? PermissionInfo.PROTECTION_DANGEROUS : PermissionInfo.PROTECTION_NORMAL;
+                shadowOf(pm).addPermissionInfo(info);
+            }
+        }
+    }
+
+    /** Installs the app again signed with the key the app keeps for its original signature. */
+    public static void installMonitored(String packageName) throws Exception {
+        SigningCredentials credentials = CertificateManager.getInstance(RuntimeEnvironment.getApplication())
+                .getOrCreateCredentials(signatureOf(packageName));
+        File apk = new File(RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0).sourceDir);
+        File signed = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + "-monitored.apk");
+        ApkSigner.SignerConfig signer = new ApkSigner.SignerConfig.Builder("CERT", credentials.getPrivateKey(),
+                Collections.singletonList(credentials.getCertificate())).build();
+        new ApkSigner.Builder(Collections.singletonList(signer)).setInputApk(apk).setOutputApk(signed)
+                .setMinSdkVersion(24).build().sign();
+        install(signed);
     }
 
     /** The certificate the installed package is signed with. */
@@ -162,13 +313,105 @@ public class Device {
             throw new AssertionError("No activity started for a result");
         }
         Intent intent = request.intent;
-        if (perform && Intent.ACTION_UNINSTALL_PACKAGE.equals(intent.getAction())) {
-            shadowOf(activity.getPackageManager()).removePackage(intent.getData().getSchemeSpecificPart());
-        } else if (perform && Intent.ACTION_INSTALL_PACKAGE.equals(intent.getAction())) {
-            install(new File(intent.getData().getPath()));
+        if (perform) {
+            performInstaller(intent);
         }
         shadowOf(activity).receiveResult(intent, perform ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         return intent;
+    }
+
+    /** Carries out what the intent asks of the system's package installer: an uninstall or an install. */
+    public static void performInstaller(Intent intent) throws Exception {
+        if (Intent.ACTION_UNINSTALL_PACKAGE.equals(intent.getAction())) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(intent.getData().getSchemeSpecificPart());
+        } else if (Intent.ACTION_INSTALL_PACKAGE.equals(intent.getAction())) {
+            install(new File(intent.getData().getPath()));
+        }
+    }
+
+    /** What a test's job handler does with an intent that a job's step hands it. */
+    public interface IntentHandler {
+        void handle(Intent intent) throws Exception;
+    }
+
+    /** A job handler of a test's own: it runs every step offered and passes the step's intents to the test. */
+    public static JobHandler jobHandler(IntentHandler handler) {
+        return new JobHandler() {
+            @Override
+            public boolean accept(Job job) {
+                job.executeStep2(this);
+                return true;
+            }
+
+            @Override
+            public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            @Override
+            public void handleIntent(Intent intent) {
+                try {
+                    handler.handle(intent);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+    }
+
+    /** Opens the app's details screen and waits until it shows the app's name and both tabs. */
+    public static ActivityController<AppDetailsActivity> openDetails(String packageName) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailsActivity.class).putExtra("packageName", packageName);
+        ActivityController<AppDetailsActivity> controller = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup();
+        AppDetailsActivity activity = controller.get();
+        waitFor(() -> label.equals(((TextView) activity.findViewById(R.id.app_name)).getText().toString())
+                && ((ViewPager) activity.findViewById(R.id.view_pager)).getChildCount() == 2);
+        return controller;
+    }
+
+    /** Whether the app's row is marked monitored. */
+    public static boolean isMonitored(String packageName) {
+        return column(AppsContract.getPackageUri(packageName), "monitored").equals(List.of("1"));
+    }
+
+    /** The values of one column of the rows under the URI, as the provider orders them. */
+    public static List<String> column(Uri uri, String column) {
+        return column(uri, column, null, null, null);
+    }
+
+    /** The values of one column of the rows under the URI that the selection picks, in the order given. */
+    public static List<String> column(Uri uri, String column, String selection, String[] args, String sortOrder) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[] { column }, selection, args, sortOrder);
+        List<String> values = new ArrayList<String>();
+        while (cursor.moveToNext()) {
+            values.add(cursor.getString(0));
+        }
+        cursor.close();
+        return values;
+    }
+
+    /** Delivers each change of the apps table to the observers of the URIs given, which lie below it. */
+    public static void deliverAppChangesTo(Uri... below) {
+        // Robolectric's resolver does not pass a change of a URI to observers of URIs below it, as Android does.
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.registerContentObserver(AppsContract.appsUri, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                for (Uri each : below) {
+                    resolver.notifyChange(each, null);
+                }
+            }
+        });
+    }
+
+    /** Removes every job from the registry, which lives as long as the process, so that none counts in the next test. */
+    public static void clearJobs() {
+        for (String tag : JobRegistry.getInstance().getTags()) {
+            JobRegistry.getInstance().unregister(tag);
+        }
     }
 
     /** Runs the main looper until the condition holds; work on other threads goes on meanwhile. */

@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.ContentObserver;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.view.View;
@@ -24,7 +21,6 @@ import de.ixlelia.appguard.app.pro.R;
 import de.ixlelia.appguard.app.pro.provider.AppsContract;
 import de.ixlelia.appguard.app.pro.service.UpdateService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,28 +34,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
-    private Context context;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    /**
-     * Delivers a change of the apps table to observers of URIs below it, as the platform's
-     * resolver does; Robolectric's resolver only notifies observers of the URI and above it.
-     */
-    private void deliverAppChangesTo(Uri... below) {
-        ContentResolver resolver = context.getContentResolver();
-        resolver.registerContentObserver(AppsContract.appsUri, false, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange, Uri uri) {
-                for (Uri each : below) {
-                    resolver.notifyChange(each, null);
-                }
-            }
-        });
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** The texts of the list's rows: section titles and app names. */
     private static List<String> rows(ListView list) {
@@ -81,7 +56,7 @@ public class DashboardActivityTest {
                 "android.permission.ACCESS_FINE_LOCATION");
         Device.installApp("com.example.maps", "Maps", 1, "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_CONTACTS");
         Device.installApp("com.example.torch", "Torch", 1);
-        deliverAppChangesTo(AppsContract.recommendedUri, AppsContract.monitoredUri);
+        Device.deliverAppChangesTo(AppsContract.recommendedUri, AppsContract.monitoredUri);
 
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         TextView monitored = (TextView) activity.findViewById(R.id.monitored_apps);

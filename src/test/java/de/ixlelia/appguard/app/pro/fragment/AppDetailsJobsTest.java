@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -28,12 +27,9 @@ import de.ixlelia.appguard.app.pro.job.step.StepState;
 import de.ixlelia.appguard.app.pro.job.step.StepType;
 import de.ixlelia.appguard.app.pro.jobs.core.InlinedJob;
 import de.ixlelia.appguard.app.pro.jobs.core.Job;
-import de.ixlelia.appguard.app.pro.jobs.core.JobHandler;
 import de.ixlelia.appguard.app.pro.jobs.core.JobObserver;
 import de.ixlelia.appguard.app.pro.jobs.core.JobRegistry;
-import de.ixlelia.appguard.app.pro.service.JobService;
 import de.ixlelia.appguard.app.pro.model.policy.PolicyWriter;
-import de.ixlelia.appguard.app.pro.provider.AppsContract;
 import de.ixlelia.appguard.app.pro.security.AppBackupUtils;
 import de.ixlelia.appguard.app.pro.security.AppUpdater;
 import de.ixlelia.appguard.app.pro.security.CertificateManager;
@@ -42,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,45 +63,19 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AppDetailsJobsTest {
     private static final String NOTES = "com.example.notes";
 
-    private Context context;
-    private RecordingJobService jobService;
-
-    /** The job service, recording the steps its jobs go through. */
-    public static class RecordingJobService extends JobService {
-        final List<StepType> steps = new ArrayList<StepType>();
-
-        @Override
-        public void onStateChanged(Job job, StepType step, StepState state) {
-            synchronized (steps) {
-                if (steps.isEmpty() || steps.get(steps.size() - 1) != step) {
-                    steps.add(step);
-                }
-            }
-            super.onStateChanged(job, step, state);
-        }
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Device.RecordingJobService jobService;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
         Device.installApp(NOTES, "Notes", 3, "android.permission.INTERNET", "android.permission.READ_CONTACTS");
         new AppUpdater(context).updateDatabase();
-        jobService = Device.startJobService(RecordingJobService.class);
+        jobService = Device.startJobService(Device.RecordingJobService.class);
     }
 
     @After
     public void tearDown() {
-        // The registry lives as long as the process; a job a test leaves waiting must not count in the next.
-        for (String tag : JobRegistry.getInstance().getTags()) {
-            JobRegistry.getInstance().unregister(tag);
-        }
-    }
-
-    private AppDetailsActivity openDetails() throws Exception {
-        Intent intent = new Intent(context, AppDetailsActivity.class).putExtra("packageName", NOTES);
-        AppDetailsActivity activity = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
-        Device.waitFor(() -> "Notes".equals(((TextView) activity.findViewById(R.id.app_name)).getText().toString()));
-        return activity;
+        Device.clearJobs();
     }
 
     private static void confirm(AppDetailsActivity activity, String dialogTag) throws Exception {
@@ -115,65 +84,25 @@ public class AppDetailsJobsTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private boolean isMonitored() {
-        Cursor cursor = context.getContentResolver().query(AppsContract.getPackageUri(NOTES), new String[] { "monitored" }, null, null, null);
-        cursor.moveToFirst();
-        boolean monitored = cursor.getInt(0) != 0;
-        cursor.close();
-        return monitored;
-    }
-
     @Test
     public void monitorRunsInlineUninstallInstallAndEndsMonitored() throws Exception {
         Signature original = Device.signatureOf(NOTES);
-        AppDetailsActivity activity = openDetails();
+        AppDetailsActivity activity = Device.openDetails(NOTES).get();
 
         Settings.Global.putInt(context.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 0);
         activity.findViewById(R.id.btn_monitor).performClick();
         Device.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("UNKNOWN_SOURCES_DIALOG") != null);
         ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UNKNOWN_SOURCES_DIALOG")).dismiss();
 
-        Settings.Global.putInt(context.getContentResolver(), Settings.Global.INSTALL_NON_MARKET_APPS, 1);
-        activity.findViewById(R.id.btn_monitor).performClick();
-        confirm(activity, "DATA_LOSS_DIALOG");
-        confirm(activity, "DISCLAIMER_DIALOG");
-        Device.waitFor(() -> JobRegistry.getInstance().getJob(NOTES) != null);
-        Job job = JobRegistry.getInstance().getJob(NOTES);
-
-        Device.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, Device.answerInstaller(activity, true).getAction());
-        Device.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, Device.answerInstaller(activity, true).getAction());
-        Device.waitFor(job::isFinished);
+        uninstallAndInstall(activity, startMonitor(activity));
 
         assertEquals(List.of(StepType.INLINE, StepType.UNINSTALL, StepType.INSTALL, StepType.INLINED), jobService.steps);
         byte[] ownCertificate = CertificateManager.getInstance(context).getOrCreateCredentials(original).getCertificate().getEncoded();
         assertArrayEquals(ownCertificate, Device.signatureOf(NOTES).toByteArray());
-        assertTrue(isMonitored());
+        assertTrue(Device.isMonitored(NOTES));
         assertTrue(AppBackupUtils.hasBackup(context, NOTES));
         assertTrue(new File(PolicyWriter.getPolicyDirectory(context), NOTES + ".xml").exists());
         assertFalse(JobRegistry.getInstance().getTags().contains(NOTES));
-    }
-
-    /** A job handler of the test's own: it runs every step offered and keeps the intents handed to it. */
-    private class PlainHandler implements JobHandler {
-        final List<Intent> intents = new ArrayList<Intent>();
-
-        @Override
-        public boolean accept(Job job) {
-            job.executeStep2(this);
-            return true;
-        }
-
-        @Override
-        public Context getContext() {
-            return context;
-        }
-
-        @Override
-        public void handleIntent(Intent intent) {
-            intents.add(intent);
-        }
     }
 
     /** Starts the monitor flow with both warnings confirmed; returns its job once the uninstaller is open. */
@@ -186,12 +115,16 @@ public class AppDetailsJobsTest {
         return JobRegistry.getInstance().getJob(NOTES);
     }
 
-    private void monitor(AppDetailsActivity activity) throws Exception {
-        Job job = startMonitor(activity);
-        Device.answerInstaller(activity, true);
+    /** Answers the uninstaller that the job has opened, then the installer, and waits for the job to end. */
+    private static void uninstallAndInstall(AppDetailsActivity activity, Job job) throws Exception {
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, Device.answerInstaller(activity, true).getAction());
         Device.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Device.answerInstaller(activity, true);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, Device.answerInstaller(activity, true).getAction());
         Device.waitFor(job::isFinished);
+    }
+
+    private void monitor(AppDetailsActivity activity) throws Exception {
+        uninstallAndInstall(activity, startMonitor(activity));
         jobService.steps.clear();
     }
 
@@ -206,28 +139,24 @@ public class AppDetailsJobsTest {
     @Test
     public void restoreOfMonitoredAppPutsTheOriginalBack() throws Exception {
         Signature original = Device.signatureOf(NOTES);
-        AppDetailsActivity activity = openDetails();
+        AppDetailsActivity activity = Device.openDetails(NOTES).get();
         monitor(activity);
 
         selectMenuItem(activity, R.id.menu_restore);
         confirm(activity, "DATA_LOSS_DIALOG");
         Device.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CONFIRM_RESTORE_DIALOG"));
-        Job job = JobRegistry.getInstance().getJob(NOTES);
-        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, Device.answerInstaller(activity, true).getAction());
-        Device.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, Device.answerInstaller(activity, true).getAction());
-        Device.waitFor(job::isFinished);
+        uninstallAndInstall(activity, JobRegistry.getInstance().getJob(NOTES));
 
         assertEquals(List.of(StepType.RESTORE, StepType.UNINSTALL, StepType.INSTALL, StepType.RESTORED), jobService.steps);
         assertEquals(original, Device.signatureOf(NOTES));
-        assertFalse(isMonitored());
+        assertFalse(Device.isMonitored(NOTES));
         assertFalse(JobRegistry.getInstance().getTags().contains(NOTES));
     }
 
     @Test
     public void restoreWithoutBackupAsksBeforeStartingAJob() throws Exception {
-        AppDetailsActivity activity = openDetails();
+        AppDetailsActivity activity = Device.openDetails(NOTES).get();
         monitor(activity);
         new File(AppBackupUtils.getBackupDir(context), NOTES + ".zip").delete();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("hide_data_loss_warning", true).commit();
@@ -244,7 +173,7 @@ public class AppDetailsJobsTest {
     @Test
     public void cancelRetryAndUndoOnTheDetailsScreen() throws Exception {
         Signature original = Device.signatureOf(NOTES);
-        AppDetailsActivity activity = openDetails();
+        AppDetailsActivity activity = Device.openDetails(NOTES).get();
         Job job = startMonitor(activity);
 
         // Cancel while the uninstaller is open; the uninstaller's late answer changes nothing.
@@ -288,11 +217,11 @@ public class AppDetailsJobsTest {
         job.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(StepState.PENDING, job.getStatus());
-        PlainHandler handler = new PlainHandler();
-        job.addListener(StepType.UNINSTALL, handler);
-        Device.waitFor(() -> !handler.intents.isEmpty());
-        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, handler.intents.get(0).getAction());
-        assertEquals(NOTES, handler.intents.get(0).getData().getSchemeSpecificPart());
+        List<Intent> intents = new ArrayList<Intent>();
+        job.addListener(StepType.UNINSTALL, Device.jobHandler(intents::add));
+        Device.waitFor(() -> !intents.isEmpty());
+        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, intents.get(0).getAction());
+        assertEquals(NOTES, intents.get(0).getData().getSchemeSpecificPart());
 
         // The uninstaller answers OK but the app is still there: the step failed.
         job.handleEvent(new ActionResult(true, Activity.RESULT_OK, null));
@@ -301,7 +230,7 @@ public class AppDetailsJobsTest {
         // Undo with the app still installed only ends the job.
         job.pause();
         assertTrue(job.isFinished());
-        assertEquals(1, handler.intents.size());
+        assertEquals(1, intents.size());
         assertEquals(original, Device.signatureOf(NOTES));
         assertFalse(JobRegistry.getInstance().getTags().contains(NOTES));
     }

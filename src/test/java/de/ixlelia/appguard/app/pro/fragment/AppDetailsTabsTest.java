@@ -10,9 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PermissionInfo;
-import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -37,7 +35,6 @@ import de.ixlelia.appguard.app.pro.service.JobService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,18 +46,17 @@ import java.util.List;
 public class AppDetailsTabsTest {
     private static final String NOTES = "com.example.notes";
 
-    private Context context;
-    private ContentResolver resolver;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = context.getContentResolver();
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        resolver = context.getContentResolver();
         Device.installApp(NOTES, "Notes", 3, "android.permission.INTERNET", "android.permission.READ_CONTACTS",
                 "android.permission.VIBRATE");
-        // The platform's normal permissions, which Robolectric's package manager does not declare.
-        shadowOf(context.getPackageManager()).addPermissionInfo(permission("android.permission.INTERNET", "android.permission-group.NETWORK"));
-        shadowOf(context.getPackageManager()).addPermissionInfo(permission("android.permission.VIBRATE", null));
+        // INTERNET in its platform group, which places its policy between the contacts and the app's own.
+        PermissionInfo internet = context.getPackageManager().getPermissionInfo("android.permission.INTERNET", 0);
+        internet.group = "android.permission-group.NETWORK";
+        shadowOf(context.getPackageManager()).addPermissionInfo(internet);
         new AppUpdater(context).updateDatabase();
         ContentValues monitored = new ContentValues();
         monitored.put("monitored", 1);
@@ -68,42 +64,10 @@ public class AppDetailsTabsTest {
         Device.startJobService(JobService.class);
     }
 
-    private static PermissionInfo permission(String name, String group) {
-        PermissionInfo info = new PermissionInfo();
-        info.name = name;
-        info.packageName = "android";
-        info.group = group;
-        info.protectionLevel = PermissionInfo.PROTECTION_NORMAL;
-        return info;
-    }
-
-    /**
-     * Delivers a change of the apps table to observers of URIs below it, as the platform's
-     * resolver does; Robolectric's resolver only notifies observers of the URI and above it.
-     */
-    private void deliverAppChangesTo(Uri below) {
-        resolver.registerContentObserver(AppsContract.appsUri, false, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange, Uri uri) {
-                resolver.notifyChange(below, null);
-            }
-        });
-    }
-
-    private ActivityController<AppDetailsActivity> details() throws Exception {
-        Intent intent = new Intent(context, AppDetailsActivity.class).putExtra("packageName", NOTES);
-        ActivityController<AppDetailsActivity> controller = Robolectric.buildActivity(AppDetailsActivity.class, intent).setup();
-        Device.waitFor(() -> tab(controller.get(), 1) != null && tab(controller.get(), 1).getView() != null);
-        return controller;
-    }
-
-    private AppDetailsActivity openDetails() throws Exception {
-        return details().get();
-    }
-
-    private AppDetailsActivity openLogTab(ActivityController<AppDetailsActivity> controller) {
-        ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(1);
-        return controller.get();
+    /** Switches the details screen to its log tab. */
+    private static AppDetailsActivity openLogTab(AppDetailsActivity activity) {
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        return activity;
     }
 
     private static Fragment tab(AppDetailsActivity activity, int position) {
@@ -147,29 +111,13 @@ public class AppDetailsTabsTest {
     }
 
     private float riskScore() {
-        Cursor cursor = resolver.query(AppsContract.getPackageUri(NOTES), new String[] { "riskScore" }, null, null, null);
-        cursor.moveToFirst();
-        float score = cursor.getFloat(0);
-        cursor.close();
-        return score;
-    }
-
-    /** The values of one column of the rows under the URI, optionally only where a column equals a value. */
-    private List<String> stored(Uri uri, String column, String whereColumn, String whereValue) {
-        Cursor cursor = resolver.query(uri, new String[] { column }, whereColumn == null ? null : whereColumn + "=?",
-                whereColumn == null ? null : new String[] { whereValue }, null);
-        List<String> values = new ArrayList<String>();
-        while (cursor.moveToNext()) {
-            values.add(cursor.getString(0));
-        }
-        cursor.close();
-        return values;
+        return Float.parseFloat(Device.column(AppsContract.getPackageUri(NOTES), "riskScore").get(0));
     }
 
     @Test
     public void policyToggleIsStoredAndRescoredAndTheMenuSwitchesToAllPolicies() throws Exception {
-        deliverAppChangesTo(PolicySettingsContract.uriForPackage(NOTES));
-        AppDetailsActivity activity = openDetails();
+        Device.deliverAppChangesTo(PolicySettingsContract.uriForPackage(NOTES));
+        AppDetailsActivity activity = Device.openDetails(NOTES).get();
         ListView policies = list(tab(activity, 0));
         List<String> mutable = List.of("[x] read your contacts", "[x] android.permission.INTERNET", "[x] Access media storage");
         Device.waitFor(() -> policies(policies).equals(mutable));
@@ -179,7 +127,8 @@ public class AppDetailsTabsTest {
         assertEquals(3.89f, riskScore(), 0.01f);
 
         contacts.performClick();
-        assertEquals(List.of("0"), stored(PolicySettingsContract.uriForPackage(NOTES), "enabled", "policyName", "android.permission.READ_CONTACTS"));
+        assertEquals(List.of("0"), Device.column(PolicySettingsContract.uriForPackage(NOTES), "enabled", "policyName=?",
+                new String[] { "android.permission.READ_CONTACTS" }, null));
         assertEquals(1.67f, riskScore(), 0.01f);
         Device.waitFor(() -> policies(policies).contains("[ ] read your contacts"));
 
@@ -214,10 +163,10 @@ public class AppDetailsTabsTest {
             values.put("host", host);
             resolver.insert(hosts, values);
         }
-        long appId = Long.parseLong(stored(AppsContract.getPackageUri(NOTES), "_id", null, null).get(0));
-        deliverAppChangesTo(HostsContract.getAppHostsUri(appId));
+        long appId = Long.parseLong(Device.column(AppsContract.getPackageUri(NOTES), "_id").get(0));
+        Device.deliverAppChangesTo(HostsContract.getAppHostsUri(appId));
 
-        AppDetailsActivity activity = openDetails();
+        AppDetailsActivity activity = Device.openDetails(NOTES).get();
         ListView policies = list(tab(activity, 0));
         Device.waitFor(() -> policies(policies).contains("[x] android.permission.INTERNET")
                 && policyRow(policies, "android.permission.INTERNET").findViewById(R.id.btn_configure_policy).getVisibility() == View.VISIBLE);
@@ -231,14 +180,14 @@ public class AppDetailsTabsTest {
         for (String state : cycle) {
             int position = position(list, "example.com");
             list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-            assertEquals(List.of(state), stored(hosts, "state", "host", "example.com"));
+            assertEquals(List.of(state), Device.column(hosts, "state", "host=?", new String[] { "example.com" }, null));
             Device.waitFor(() -> state.equals(listedState(list, "example.com")));
         }
 
         int position = position(list, "ads.example.net");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position,
                 list.getAdapter().getItemId(position));
-        assertEquals(List.of("example.com"), stored(hosts, "host", null, null));
+        assertEquals(List.of("example.com"), Device.column(hosts, "host"));
         Device.waitFor(() -> list.getAdapter().getCount() == 1);
     }
 
@@ -270,9 +219,9 @@ public class AppDetailsTabsTest {
             values.put("date", 1000L * (i + 1));
             resolver.insert(logs, values);
         }
-        deliverAppChangesTo(logs);
+        Device.deliverAppChangesTo(logs);
 
-        AppDetailsActivity activity = openLogTab(details());
+        AppDetailsActivity activity = openLogTab(Device.openDetails(NOTES).get());
         ListView log = list(tab(activity, 1));
         Device.waitFor(() -> messages(log).equals(List.of("Access to the Internet allowed", "Reading contacts denied")));
 
@@ -280,9 +229,9 @@ public class AppDetailsTabsTest {
         Device.waitFor(() -> messages(log).equals(List.of("Access to the Internet allowed", "Reading contacts denied", "Monitor started")));
 
         clearLog(activity, DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(3, stored(logs, "message", null, null).size());
+        assertEquals(3, Device.column(logs, "message").size());
         clearLog(activity, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, stored(logs, "message", null, null).size());
+        assertEquals(0, Device.column(logs, "message").size());
         Device.waitFor(() -> log.getAdapter().getCount() == 0);
     }
 
@@ -293,8 +242,8 @@ public class AppDetailsTabsTest {
         values.put("message", "Access to the Internet allowed");
         values.put("date", 1000L);
         resolver.insert(LogsContract.getPackageLogsUri(NOTES), values);
-        ActivityController<AppDetailsActivity> controller = details();
-        shadowOf(openLogTab(controller)).clickMenuItem(R.id.clear_log);
+        ActivityController<AppDetailsActivity> controller = Device.openDetails(NOTES);
+        shadowOf(openLogTab(controller.get())).clickMenuItem(R.id.clear_log);
         Device.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("CLEAR_LOG") != null);
 
         // A rotation while the dialog is up: the system restores the dialog in the new activity.
@@ -302,6 +251,6 @@ public class AppDetailsTabsTest {
         Device.waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("CLEAR_LOG") != null);
         DialogFragment dialog = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("CLEAR_LOG");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.waitFor(() -> stored(LogsContract.getPackageLogsUri(NOTES), "message", null, null).isEmpty());
+        Device.waitFor(() -> Device.column(LogsContract.getPackageLogsUri(NOTES), "message").isEmpty());
     }
 }

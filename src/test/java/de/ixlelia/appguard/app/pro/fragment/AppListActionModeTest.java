@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +41,11 @@ public class AppListActionModeTest {
     private static final String MAPS = "com.example.maps";
     private static final String NOTES = "com.example.notes";
 
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
     private JobService jobService;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
         Device.installApp(NOTES, "Notes", 3, "android.permission.INTERNET");
         Device.installApp(MAPS, "Maps", 7, "android.permission.ACCESS_FINE_LOCATION");
         new AppUpdater(context).updateDatabase();
@@ -56,10 +54,7 @@ public class AppListActionModeTest {
 
     @After
     public void tearDown() {
-        // The registry lives as long as the process; jobs left waiting must not count in the next test.
-        for (String tag : JobRegistry.getInstance().getTags()) {
-            JobRegistry.getInstance().unregister(tag);
-        }
+        Device.clearJobs();
     }
 
     /** Opens the list of all apps and checks both rows with long clicks. */
@@ -80,32 +75,10 @@ public class AppListActionModeTest {
     /** Makes the app monitored through the job service, the test playing the package installer. */
     private void monitor(String packageName) throws Exception {
         Job job = new InlinedJob(context, packageName);
-        JobHandler installer = new JobHandler() {
-            @Override
-            public boolean accept(Job offered) {
-                offered.executeStep2(this);
-                return true;
-            }
-
-            @Override
-            public Context getContext() {
-                return context;
-            }
-
-            @Override
-            public void handleIntent(Intent intent) {
-                try {
-                    if (Intent.ACTION_UNINSTALL_PACKAGE.equals(intent.getAction())) {
-                        shadowOf(context.getPackageManager()).removePackage(packageName);
-                    } else {
-                        Device.install(new File(intent.getData().getPath()));
-                    }
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-                job.handleEvent(new ActionResult(true, Activity.RESULT_OK, null));
-            }
-        };
+        JobHandler installer = Device.jobHandler(intent -> {
+            Device.performInstaller(intent);
+            job.handleEvent(new ActionResult(true, Activity.RESULT_OK, null));
+        });
         job.addListener(StepType.UNINSTALL, installer);
         job.addListener(StepType.INSTALL, installer);
         jobService.startJob(job);

@@ -6,15 +6,15 @@ import static org.junit.Assert.fail;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
+
+import de.ixlelia.appguard.app.pro.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,16 +31,6 @@ public class AppProviderTest {
         return ContentUris.parseId(resolver.insert(AppsContract.appsUri, values));
     }
 
-    private List<String> column(Uri uri, String column, String sortOrder) {
-        Cursor cursor = resolver.query(uri, new String[] { column }, null, null, sortOrder);
-        List<String> values = new ArrayList<String>();
-        while (cursor.moveToNext()) {
-            values.add(cursor.getString(0));
-        }
-        cursor.close();
-        return values;
-    }
-
     @Test
     public void countsAndRecommendsUnmonitoredUntrustedRiskyApps() {
         insertApp("com.example.risky", 5.0, 0, 0);
@@ -49,10 +39,10 @@ public class AppProviderTest {
         insertApp("com.example.watched", 8.0, 1, 0);
         insertApp("com.example.trusted", 8.0, 0, 1);
 
-        assertEquals(List.of("5"), column(AppsContract.appsUri, "_count", null));
-        assertEquals(List.of("1"), column(AppsContract.monitoredUri, "_count", null));
+        assertEquals(List.of("5"), Device.column(AppsContract.appsUri, "_count"));
+        assertEquals(List.of("1"), Device.column(AppsContract.monitoredUri, "_count"));
         assertEquals(List.of("com.example.riskier", "com.example.risky"),
-                column(AppsContract.recommendedUri, "packageName", "riskScore DESC"));
+                Device.column(AppsContract.recommendedUri, "packageName", null, null, "riskScore DESC"));
     }
 
     @Test
@@ -90,7 +80,7 @@ public class AppProviderTest {
         long policyId = ContentUris.parseId(resolver.insert(PoliciesContract.policiesUri, policy));
         for (String pkg : new String[] { "com.example.notes", "com.example.other" }) {
             ContentValues setting = new ContentValues();
-            setting.put("appId", column(AppsContract.getPackageUri(pkg), "_id", null).get(0));
+            setting.put("appId", Device.column(AppsContract.getPackageUri(pkg), "_id").get(0));
             setting.put("policyId", policyId);
             resolver.insert(PolicySettingsContract.CONTENT_URI, setting);
             ContentValues log = new ContentValues();
@@ -105,8 +95,8 @@ public class AppProviderTest {
 
         assertEquals(1, resolver.delete(AppsContract.getAppUri(appId), null, null));
 
-        assertEquals(List.of("com.example.other"), column(LogsContract.logsUri, "message", null));
-        assertEquals(List.of("com.example.other.example.net"), column(HostsContract.hostsUri, "host", null));
-        assertEquals(List.of("com.example.other"), column(PolicySettingsContract.CONTENT_URI, "packageName", null));
+        assertEquals(List.of("com.example.other"), Device.column(LogsContract.logsUri, "message"));
+        assertEquals(List.of("com.example.other.example.net"), Device.column(HostsContract.hostsUri, "host"));
+        assertEquals(List.of("com.example.other"), Device.column(PolicySettingsContract.CONTENT_URI, "packageName"));
     }
 }

@@ -44,14 +44,6 @@ public class InstallReceiverTest {
         return row;
     }
 
-    private int policyCount(String packageName) {
-        Cursor cursor = context.getContentResolver().query(PolicySettingsContract.uriForPackage(packageName),
-                new String[] { "policyName" }, null, null, null);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
-    }
-
     private Notification installNotification() {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification("INSTALL_NOTIFICATION", 0);
@@ -71,7 +63,7 @@ public class InstallReceiverTest {
         Device.installApp(NOTES, "Notes", 2, "android.permission.READ_CONTACTS", "android.permission.READ_CALENDAR");
         broadcast(NOTES, true);
         // The policy links are the updater's last step.
-        Device.waitFor(() -> "Notes 2".equals(row(NOTES)) && policyCount(NOTES) == 3);
+        Device.waitFor(() -> "Notes 2".equals(row(NOTES)) && Device.column(PolicySettingsContract.uriForPackage(NOTES), "policyName").size() == 3);
         assertNull(installNotification());
     }
 }

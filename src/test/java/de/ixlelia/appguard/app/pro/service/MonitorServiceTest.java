@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import com.android.apksig.ApkSigner;
 import com.srt.appguard.ipc.binder.MonitorServiceStub;
 import com.srt.appguard.monitor.log.Message;
 import com.srt.appguard.monitor.log.Meta;
@@ -21,8 +19,6 @@ import de.ixlelia.appguard.app.pro.R;
 import de.ixlelia.appguard.app.pro.provider.HostsContract;
 import de.ixlelia.appguard.app.pro.provider.LogsContract;
 import de.ixlelia.appguard.app.pro.security.AppUpdater;
-import de.ixlelia.appguard.app.pro.security.CertificateManager;
-import de.ixlelia.appguard.app.pro.security.SigningCredentials;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -44,29 +38,16 @@ public class MonitorServiceTest {
     private static final String GAME = "com.example.game";
     private static final int NOTES_PID = 4242;
 
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
     private IBinder binder;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
         Device.installApp(NOTES, "Notes", 3, "android.permission.INTERNET", "android.permission.CALL_PHONE");
-        installMonitored(NOTES);
+        Device.installMonitored(NOTES);
         Device.installApp(GAME, "Game", 1, "android.permission.INTERNET");
         new AppUpdater(context).updateDatabase();
         binder = Robolectric.buildService(MonitorService.class).create().get().onBind(null);
-    }
-
-    /** Installs the app again signed with the key the app keeps for its original signature. */
-    private void installMonitored(String packageName) throws Exception {
-        SigningCredentials credentials = CertificateManager.getInstance(context).getOrCreateCredentials(Device.signatureOf(packageName));
-        File apk = new File(context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.sourceDir);
-        File signed = new File(context.getCacheDir(), packageName + "-monitored.apk");
-        ApkSigner.SignerConfig signer = new ApkSigner.SignerConfig.Builder("CERT", credentials.getPrivateKey(),
-                Collections.singletonList(credentials.getCertificate())).build();
-        new ApkSigner.Builder(Collections.singletonList(signer)).setInputApk(apk).setOutputApk(signed)
-                .setMinSdkVersion(24).build().sign();
-        Device.install(signed);
     }
 
     private void runningProcess(int pid, String... packages) {
@@ -93,14 +74,9 @@ public class MonitorServiceTest {
         return new Message(type, 1700000000000L, permission, meta);
     }
 
-    private List<String> column(Uri uri, String column) {
-        Cursor cursor = context.getContentResolver().query(uri, new String[] { column }, null, null, uri.getLastPathSegment() + "._id");
-        List<String> values = new ArrayList<String>();
-        while (cursor.moveToNext()) {
-            values.add(cursor.getString(0));
-        }
-        cursor.close();
-        return values;
+    /** The column's values in the order the rows were written. */
+    private static List<String> written(Uri uri, String column) {
+        return Device.column(uri, column, null, null, uri.getLastPathSegment() + "._id");
     }
 
     @Test
@@ -113,10 +89,10 @@ public class MonitorServiceTest {
 
         String internet = context.getString(R.string.log_msg_internet_host_allow, "api.example.com");
         assertEquals(Arrays.asList(internet, internet, context.getString(R.string.log_msg_call_phone_number_deny, "+49 30 1234567")),
-                column(LogsContract.getPackageLogsUri(NOTES), "message"));
-        assertEquals(Arrays.asList("ALLOW", "ALLOW", "DENY"), column(LogsContract.getPackageLogsUri(NOTES), "type"));
-        assertEquals(Arrays.asList("1700000000000", "1700000000000", "1700000000000"), column(LogsContract.getPackageLogsUri(NOTES), "date"));
-        assertEquals(Arrays.asList("api.example.com"), column(HostsContract.getPackageHostsUri(NOTES), "host"));
+                written(LogsContract.getPackageLogsUri(NOTES), "message"));
+        assertEquals(Arrays.asList("ALLOW", "ALLOW", "DENY"), written(LogsContract.getPackageLogsUri(NOTES), "type"));
+        assertEquals(Arrays.asList("1700000000000", "1700000000000", "1700000000000"), written(LogsContract.getPackageLogsUri(NOTES), "date"));
+        assertEquals(Arrays.asList("api.example.com"), written(HostsContract.getPackageHostsUri(NOTES), "host"));
     }
 
     @Test
@@ -134,8 +110,8 @@ public class MonitorServiceTest {
         send(NOTES_PID + 1, internet);
 
         for (String pkg : new String[] { NOTES, GAME }) {
-            assertEquals(Collections.emptyList(), column(LogsContract.getPackageLogsUri(pkg), "message"));
-            assertEquals(Collections.emptyList(), column(HostsContract.getPackageHostsUri(pkg), "host"));
+            assertEquals(Collections.emptyList(), written(LogsContract.getPackageLogsUri(pkg), "message"));
+            assertEquals(Collections.emptyList(), written(HostsContract.getPackageHostsUri(pkg), "host"));
         }
     }
 
@@ -162,9 +138,9 @@ public class MonitorServiceTest {
                 context.getString(R.string.log_msg_phone_state_allow),
                 context.getString(R.string.log_msg_call_phone_allow),
                 context.getString(R.string.log_msg_internet_deny),
-                "Monitor started"), column(LogsContract.getPackageLogsUri(NOTES), "message"));
+                "Monitor started"), written(LogsContract.getPackageLogsUri(NOTES), "message"));
         // An Internet message without a URI names no host.
-        assertEquals(Collections.emptyList(), column(HostsContract.getPackageHostsUri(NOTES), "host"));
+        assertEquals(Collections.emptyList(), written(HostsContract.getPackageHostsUri(NOTES), "host"));
     }
 
     @Test

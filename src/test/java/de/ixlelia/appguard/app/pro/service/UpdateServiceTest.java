@@ -6,28 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
-
-import com.android.apksig.ApkSigner;
 
 import de.ixlelia.appguard.app.pro.Device;
 import de.ixlelia.appguard.app.pro.provider.AppsContract;
 import de.ixlelia.appguard.app.pro.receiver.IgnoreUpdatesReceiver;
 import de.ixlelia.appguard.app.pro.security.AppUpdater;
-import de.ixlelia.appguard.app.pro.security.CertificateManager;
-import de.ixlelia.appguard.app.pro.security.SigningCredentials;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,94 +29,34 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
     private static final String NOTES = "com.example.notes";
     private static final String GAME = "com.example.game";
 
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
     private File market;
-
-    /** The device's Google services settings, which hold its android id. */
-    public static class GservicesProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { "key", "value" });
-            if (selectionArgs != null && "android_id".equals(selectionArgs[0])) {
-                cursor.addRow(new Object[] { "android_id", "3141592653589793" });
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        Robolectric.buildContentProvider(GservicesProvider.class).create("com.google.android.gsf.gservices");
-        Account account = new Account("user@example.com", "com.google");
-        AccountManager accountManager = AccountManager.get(context);
-        shadowOf(accountManager).addAccount(account);
-        accountManager.setAuthToken(account, "android", "tok");
-        accountManager.setAuthToken(account, "androidsecure", "secure-tok");
+        Device.registerGservices();
+        Device.addStoreAccount("user@example.com");
 
         Device.installApp(NOTES, "Notes", 3, "android.permission.INTERNET");
-        installMonitored(NOTES);
+        Device.installMonitored(NOTES);
         Device.installApp(GAME, "Game", 1, "android.permission.INTERNET");
-        installMonitored(GAME);
+        Device.installMonitored(GAME);
         new AppUpdater(context).updateDatabase();
         // Both are due for a check; the game was checked more recently.
         setLong(GAME, "lastVersionCheck", 1000);
 
-        market = Files.createTempDirectory("market").toFile();
-        Files.write(new File(market, "catalogue.txt").toPath(),
-                ("com.example.notes 5 Notes\ncom.example.game 1 Game\n").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("market.dir", market.getPath());
+        market = Device.openMarket("com.example.notes 5 Notes\ncom.example.game 1 Game\n");
     }
 
     @After
     public void tearDown() {
         System.clearProperty("market.dir");
-    }
-
-    /** Installs the app again signed with the key the app keeps for its original signature. */
-    private void installMonitored(String packageName) throws Exception {
-        SigningCredentials credentials = CertificateManager.getInstance(context).getOrCreateCredentials(Device.signatureOf(packageName));
-        File apk = new File(context.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.sourceDir);
-        File signed = new File(context.getCacheDir(), packageName + "-monitored.apk");
-        ApkSigner.SignerConfig signer = new ApkSigner.SignerConfig.Builder("CERT", credentials.getPrivateKey(),
-                Collections.singletonList(credentials.getCertificate())).build();
-        new ApkSigner.Builder(Collections.singletonList(signer)).setInputApk(apk).setOutputApk(signed)
-                .setMinSdkVersion(24).build().sign();
-        Device.install(signed);
     }
 
     private void chooseAccount() {
@@ -140,11 +70,7 @@ public class UpdateServiceTest {
     }
 
     private long getLong(String packageName, String column) {
-        Cursor cursor = context.getContentResolver().query(AppsContract.getPackageUri(packageName), new String[] { column }, null, null, null);
-        cursor.moveToFirst();
-        long value = cursor.getLong(0);
-        cursor.close();
-        return value;
+        return Long.parseLong(Device.column(AppsContract.getPackageUri(packageName), column).get(0));
     }
 
     private void runUpdateService() {

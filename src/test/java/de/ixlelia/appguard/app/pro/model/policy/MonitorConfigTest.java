@@ -3,13 +3,11 @@ package de.ixlelia.appguard.app.pro.model.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.PermissionInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -46,27 +44,13 @@ public class MonitorConfigTest {
     private static final String NETWORK_STATE = "android.permission.ACCESS_NETWORK_STATE";
     private static final String MEDIA = "appguard.permission.ACCESS_MEDIA_STORAGE";
 
-    private Context context;
-    private ContentResolver resolver;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = context.getContentResolver();
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        resolver = context.getContentResolver();
-        // The device declares its platform permissions; Robolectric's package manager knows only a few.
-        declarePermission(INTERNET, PermissionInfo.PROTECTION_NORMAL);
-        declarePermission(VIBRATE, PermissionInfo.PROTECTION_NORMAL);
-        declarePermission(NETWORK_STATE, PermissionInfo.PROTECTION_NORMAL);
         Device.installApp(NOTES, "Notes", 3, INTERNET, READ_CONTACTS, VIBRATE, NETWORK_STATE);
         new AppUpdater(context).updateDatabase();
-    }
-
-    private void declarePermission(String name, int protectionLevel) {
-        PermissionInfo permission = new PermissionInfo();
-        permission.name = name;
-        permission.packageName = "android";
-        permission.protectionLevel = protectionLevel;
-        shadowOf(context.getPackageManager()).addPermissionInfo(permission);
     }
 
     private Map<String, String> rows(Uri uri, String key, String value) {
