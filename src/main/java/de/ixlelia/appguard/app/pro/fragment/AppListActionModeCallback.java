@@ -86,7 +86,8 @@ final class AppListActionModeCallback implements Callback {
 		SparseBooleanArray items = fragment.getListView()
 				.getCheckedItemPositions();
 		for (int i = 0; i < items.size(); i++) {
-			if (items.valueAt(i)) {
+			// Only the checked apps that are not monitored yet are monitored.
+			if (items.valueAt(i) && !getItemAt(items.keyAt(i)).isMonitored()) {
 				try {
 					fragment.jobService.startJob(new InlinedJob(fragment.getActivity(), getItemAt(items.keyAt(i)).getPackageName()));
 				} catch (PackageManager.NameNotFoundException e) {
@@ -100,7 +101,8 @@ final class AppListActionModeCallback implements Callback {
 		SparseBooleanArray items = fragment.getListView()
 				.getCheckedItemPositions();
 		for (int i = 0; i < items.size(); i++) {
-			if (items.valueAt(i)) {
+			// Only the checked apps that are monitored are restored.
+			if (items.valueAt(i) && getItemAt(items.keyAt(i)).isMonitored()) {
 				try {
 					fragment.jobService.startJob(new RestoredJob(fragment.getActivity(), getItemAt(items.keyAt(i)).getPackageName()));
 				} catch (PackageManager.NameNotFoundException e) {

@@ -3,7 +3,8 @@ package de.ixlelia.appguard.app.pro.fragment;
 import de.ixlelia.appguard.app.pro.model.ObservableAppInfo;
 
 /**
- * Defers detailsView.bindApp with the held entry and the fragment's installer until run is called.
+ * Defers detailsView.bindApp with the held entry and the fragment's installer until run is called,
+ * then has the options menu prepared again, as its actions depend on the entry.
  */
 class ApplyAppEntryRunnable implements Runnable {
 	final AppDetailsFragment fragment;
@@ -18,5 +19,6 @@ class ApplyAppEntryRunnable implements Runnable {
 	@Override
 	public void run() {
 		fragment.detailsView.bindApp(appEntry, fragment.installer);
+		fragment.getSherlockActivity().supportInvalidateOptionsMenu();
 	}
 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
+import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import de.ixlelia.appguard.app.pro.jobs.core.Job;
 import de.ixlelia.appguard.app.pro.jobs.core.JobObserver;
 import de.ixlelia.appguard.app.pro.jobs.core.JobRegistry;
 import de.ixlelia.appguard.app.pro.model.policy.PolicyWriter;
+import de.ixlelia.appguard.app.pro.provider.AppsContract;
 import de.ixlelia.appguard.app.pro.security.AppBackupUtils;
 import de.ixlelia.appguard.app.pro.security.AppUpdater;
 import de.ixlelia.appguard.app.pro.security.CertificateManager;
@@ -41,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.spongycastle.asn1.x500.X500Name;
 import org.spongycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -71,6 +75,7 @@ public class AppDetailsJobsTest {
         Device.installApp(NOTES, "Notes", 3, "android.permission.INTERNET", "android.permission.READ_CONTACTS");
         new AppUpdater(context).updateDatabase();
         jobService = Device.startJobService(Device.RecordingJobService.class);
+        Device.deliverAppChangesTo(AppsContract.getPackageUri(NOTES));
     }
 
     @After
@@ -103,6 +108,16 @@ public class AppDetailsJobsTest {
         assertTrue(AppBackupUtils.hasBackup(context, NOTES));
         assertTrue(new File(PolicyWriter.getPolicyDirectory(context), NOTES + ".xml").exists());
         assertFalse(JobRegistry.getInstance().getTags().contains(NOTES));
+        assertMenuOffers(activity, R.id.menu_restore, R.id.menu_monitor);
+    }
+
+    /** The screen's options menu, prepared again for the app's row as it is now, shows one action and hides the other. */
+    private static void assertMenuOffers(AppDetailsActivity activity, int shown, int hidden) throws Exception {
+        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        Menu menu = ReflectionHelpers.getField(panel, "menu");
+        Device.waitFor(() -> menu.findItem(shown).isVisible());
+        assertFalse(menu.findItem(hidden).isVisible());
     }
 
     /** Starts the monitor flow with both warnings confirmed; returns its job once the uninstaller is open. */
@@ -141,6 +156,7 @@ public class AppDetailsJobsTest {
         Signature original = Device.signatureOf(NOTES);
         AppDetailsActivity activity = Device.openDetails(NOTES).get();
         monitor(activity);
+        assertMenuOffers(activity, R.id.menu_restore, R.id.menu_monitor);
 
         selectMenuItem(activity, R.id.menu_restore);
         confirm(activity, "DATA_LOSS_DIALOG");
@@ -152,6 +168,7 @@ public class AppDetailsJobsTest {
         assertEquals(original, Device.signatureOf(NOTES));
         assertFalse(Device.isMonitored(NOTES));
         assertFalse(JobRegistry.getInstance().getTags().contains(NOTES));
+        assertMenuOffers(activity, R.id.menu_monitor, R.id.menu_restore);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.widget.ListView;
 
 import com.actionbarsherlock.view.Menu;
@@ -72,16 +73,21 @@ public class AppListActionModeTest {
         return fragment;
     }
 
-    /** Makes the app monitored through the job service, the test playing the package installer. */
+    /** Makes the app monitored through the job service. */
     private void monitor(String packageName) throws Exception {
         Job job = new InlinedJob(context, packageName);
+        jobService.startJob(job);
+        runToTheEnd(job);
+    }
+
+    /** Runs a started job to its end, the test playing the package installer. */
+    private static void runToTheEnd(Job job) throws Exception {
         JobHandler installer = Device.jobHandler(intent -> {
             Device.performInstaller(intent);
             job.handleEvent(new ActionResult(true, Activity.RESULT_OK, null));
         });
         job.addListener(StepType.UNINSTALL, installer);
         job.addListener(StepType.INSTALL, installer);
-        jobService.startJob(job);
         Device.waitFor(job::isFinished);
     }
 
@@ -124,5 +130,28 @@ public class AppListActionModeTest {
         assertEquals(StepType.RESTORE, JobRegistry.getInstance().getJob(NOTES).getState());
         assertEquals(2, notification().number);
         assertEquals("All applications processed", shadowOf(notification()).getContentTitle());
+    }
+
+    @Test
+    public void aMixedSelectionMonitorsOnlyTheUnmonitoredAppAndRestoresOnlyTheMonitoredOne() throws Exception {
+        Signature original = Device.signatureOf(NOTES);
+        monitor(NOTES);
+        AppListFragment fragment = openListAndCheckBoth();
+        // A checked row shows its checked background.
+        Device.waitFor(() -> fragment.getListView().getChildAt(0).getBackground().getCurrent() != null);
+        Menu menu = fragment.actionMode.getMenu();
+        assertTrue(menu.findItem(R.id.monitor).isVisible());
+        assertTrue(menu.findItem(R.id.restore).isVisible());
+
+        menu.performIdentifierAction(R.id.monitor, 0);
+        assertEquals(List.of(MAPS), JobRegistry.getInstance().getTags());
+        Device.waitFor(() -> JobRegistry.getInstance().getJob(MAPS).getState() == StepType.UNINSTALL);
+        Device.clearJobs();
+
+        openListAndCheckBoth().actionMode.getMenu().performIdentifierAction(R.id.restore, 0);
+        assertEquals(List.of(NOTES), JobRegistry.getInstance().getTags());
+        // The restored app carries the original's signature, so its backup was not taken again of the monitored copy.
+        runToTheEnd(JobRegistry.getInstance().getJob(NOTES));
+        assertEquals(original, Device.signatureOf(NOTES));
     }
 }
