@@ -43,7 +43,7 @@ public class SettingsPreHoneycombActivity extends SherlockPreferenceActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Go (back) to dashboard
-                Intent intent = new Intent(this, MainActivity.class);
+                Intent intent = new Intent(this, DashboardActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
                 this.finish();

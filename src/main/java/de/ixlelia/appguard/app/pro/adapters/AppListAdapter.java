@@ -40,9 +40,9 @@ public class AppListAdapter extends CursorItemAdapter {
     ((TextView) view.findViewById(R.id.app_version)).setText(app.getVersionName());
     ImageView monitored = ((ImageView) view.findViewById(R.id.app_monitored));
     // The filter and the visibility are both reset on every bind, so a recycled row never keeps
-    // the previous app's state.
+    // the previous app's state. An app that is not monitored shows the badge in gray.
     monitored.setColorFilter(app.isMonitored() ? null : GrayscaleFilter.GRAYSCALE_FILTER);
-    monitored.setVisibility(app.isMonitored() ? View.VISIBLE : View.GONE);
+    monitored.setVisibility(View.VISIBLE);
     ((TextView) view.findViewById(R.id.num_dangerous_permissions)).setText(String.valueOf(app.getDangerous()));
     ((TextView) view.findViewById(R.id.num_normal_permissions)).setText(String.valueOf(app.getNormal()));
     ((RiskScoreView) view.findViewById(R.id.risk_score)).setRiskScore(app.getRiskScore());

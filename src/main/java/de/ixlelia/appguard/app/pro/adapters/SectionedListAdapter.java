@@ -105,7 +105,8 @@ public class SectionedListAdapter extends BaseAdapter {
     for (Object key : sections.keySet()) {
       final Adapter adapter = (Adapter) sections.get(key);
       final int size = adapter.getCount() + 1;
-      if (size == 1) continue;
+      // An empty section keeps its types, so the later sections' types do not shift.
+      if (size == 1) { type += adapter.getViewTypeCount(); continue; }
       if (position == 0) return 0;
       if (position < size) return type + adapter.getItemViewType(position - 1);
       position -= size;

@@ -422,9 +422,14 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
       AppDetailsFragment$DisclaimerDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_INLINE_WITHOUT_DISCLAIMER, appInfo.getApplicationName()).show(getFragmentManager(), DLG_TAG_DISCLAIMER);
     } else {
       try {
-        // The new job replaces installer. Listeners are attached before startJob so the first
-        // state changes reach this fragment. The constructor throws NameNotFoundException when the
-        // package cannot be found; that is only logged.
+        // The new job replaces installer, whose listeners are detached first. Listeners are
+        // attached before startJob so the first state changes reach this fragment. The constructor
+        // throws NameNotFoundException when the package cannot be found; that is only logged.
+        if (installer != null) {
+          installer.removeObserver(this);
+          installer.removeListener(StepType.UNINSTALL, this);
+          installer.removeListener(StepType.INSTALL, this);
+        }
         installer = new InlinedJob(getActivity(), appInfo.getPackageName());
         installer.addObserver(this);
         installer.addListener(StepType.UNINSTALL, this);
@@ -448,6 +453,11 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
       AppDetailsFragment$UnknownSourcesDialogFragment.newInstance().show(getFragmentManager(), DLG_TAG_UNKNOWN_SOURCES);
     } else {
       try {
+        if (installer != null) {
+          installer.removeObserver(this);
+          installer.removeListener(StepType.UNINSTALL, this);
+          installer.removeListener(StepType.INSTALL, this);
+        }
         installer = new UpdatedJob(getActivity(), appInfo.getPackageName());
         installer.addObserver(this);
         installer.addListener(StepType.UNINSTALL, this);
@@ -479,6 +489,11 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
       AppDetailsFragment$ConfirmRestoreDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_DISCLAIMER).show(getFragmentManager(), DLG_TAG_CONFIM_RESTORE);
     } else {
       try {
+        if (installer != null) {
+          installer.removeObserver(this);
+          installer.removeListener(StepType.UNINSTALL, this);
+          installer.removeListener(StepType.INSTALL, this);
+        }
         installer = new RestoredJob(getActivity(), appInfo.getPackageName());
         installer.addObserver(this);
         installer.addListener(StepType.UNINSTALL, this);

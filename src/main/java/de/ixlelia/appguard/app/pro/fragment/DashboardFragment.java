@@ -170,8 +170,9 @@ public class DashboardFragment extends SherlockFragment implements LoaderManager
 		        while (data.moveToNext()) {
 			        scoreSum += data.getFloat(0);
 		        }
-		        // This is the mean over all rows. For example, scores 2, 4 and 6 give 12 / 3 = 4.
-		        float appScore = scoreSum / data.getCount();
+		        // This is the mean over all rows. For example, scores 2, 4 and 6 give 12 / 3 = 4. No
+		        // apps give 0.
+		        float appScore = data.getCount() > 0 ? scoreSum / data.getCount() : 0;
 		        dashboardModel.setScore(appScore);
 		        dashboardView.bindSummary(dashboardModel);
 		        break;

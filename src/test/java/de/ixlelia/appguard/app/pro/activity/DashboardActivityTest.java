@@ -66,17 +66,24 @@ public class DashboardActivityTest {
         Device.waitFor(() -> rows(apps).equals(expected));
         assertEquals("0 of 4 apps monitored", monitored.getText().toString());
         assertEquals("2.5", score.getText().toString());
+        int recentlyInstalledType = apps.getAdapter().getItemViewType(3);
 
         ContentValues values = new ContentValues();
         values.put("monitored", 1);
         context.getContentResolver().update(AppsContract.getPackageUri("com.example.chat"), values, null, null);
         Device.waitFor(() -> rows(apps).equals(Arrays.asList("Recently installed", "Torch", "Maps", "Notes")));
         assertEquals("1 of 4 apps monitored", monitored.getText().toString());
+        // The emptied section keeps its view types, so a recycled row goes back to its own adapter.
+        assertEquals(recentlyInstalledType, apps.getAdapter().getItemViewType(1));
 
         activity.findViewById(R.id.btn_manage_apps).performClick();
         Intent manage = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppListActivity.class.getName(), manage.getComponent().getClassName());
         assertEquals(0, manage.getIntExtra("appFilter", -1));
+
+        // Without apps the mean score is 0.
+        context.getContentResolver().delete(AppsContract.appsUri, null, null);
+        Device.waitFor(() -> "0.0".equals(score.getText().toString()));
     }
 
     @Test
