@@ -1,6 +1,7 @@
 package de.ixlelia.appguard.app.pro.provider;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -50,6 +51,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("UPDATE SQLITE_MASTER SET SQL = 'CREATE TABLE apps (_id INTEGER PRIMARY KEY AUTOINCREMENT,packageName TEXT NOT NULL,applicationName TEXT NOT NULL,versionName TEXT,versionCode INTEGER NOT NULL DEFAULT 0,monitored INTEGER NOT NULL DEFAULT 0,trusted INTEGER NOT NULL DEFAULT 0,lastUpdated INTEGER NOT NULL DEFAULT 0,riskScore REAL NOT NULL DEFAULT -1,latestVersionCode INTEGER NOT NULL DEFAULT 0,lastVersionCheck INTEGER NOT NULL DEFAULT 0,lastNotifiedVersionCode INTEGER NOT NULL DEFAULT 0,playStoreId TEXT)' WHERE NAME = 'apps';");
 			
 			db.execSQL("PRAGMA writable_schema = 0;");
+			// A new schema version makes this connection read the patched schema again.
+			long schemaVersion = DatabaseUtils.longForQuery(db, "PRAGMA schema_version;", null);
+			db.execSQL("PRAGMA schema_version = " + (schemaVersion + 1) + ";");
 			
 			// Marks the schema current so the drop-and-recreate branch below is skipped when the
 			// target is 29.
@@ -73,7 +77,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
-		if (oldVersion < newVersion) {
+		if (oldVersion > newVersion) {
 			db.execSQL("DROP TABLE IF EXISTS apps");
 			db.execSQL("DROP TABLE IF EXISTS policies");
 			db.execSQL("DROP TABLE IF EXISTS policy_settings");

@@ -195,6 +195,8 @@ public class AppProvider extends ContentProvider {
                     queryBuilder.addWhere(AppsContract.PACKAGE_NAME + "=?", new String[]{pkg});
                     break;
                 case APP_PACKAGE_LOGS:
+                // The public log URI runs the same query.
+                case APP_PACKAGE_PUBLIC_LOGS:
                     String packageName = LogsContract.getPackageName(uri);
                     queryBuilder.setTable(AppsContract.TABLE_NAME + " JOIN " + LogsContract.TABLE_NAME +
                             " ON " + AppsContract.TABLE_NAME + "." + AppsContract._ID + "=" + LogsContract.TABLE_NAME + "." + LogsContract.APP_ID);
@@ -314,9 +316,10 @@ public class AppProvider extends ContentProvider {
         if (rowId <= 0) {
             throw new SQLException("Could not insert row into " + table + ": " + values);
         }
-        // For example, a new row 42 in logs gives .../logs/42, which notifyChange matches as LOG.
+        // For example, a new row 42 in logs gives .../logs/42. The URI inserted into is notified,
+        // since notifyChange matches no code for a row of the per-app or policySettings URIs.
         Uri resultUri = ContentUris.withAppendedId(uri, rowId);
-        notifyChange(getContext().getContentResolver(), resultUri);
+        notifyChange(getContext().getContentResolver(), uri);
 
         return resultUri;
     }

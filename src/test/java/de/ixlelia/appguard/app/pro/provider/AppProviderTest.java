@@ -1,11 +1,16 @@
 package de.ixlelia.appguard.app.pro.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import de.ixlelia.appguard.app.pro.Device;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +61,7 @@ public class AppProviderTest {
                 () -> resolver.update(unknown, new ContentValues(), null, null),
                 () -> resolver.delete(unknown, null, null),
                 () -> resolver.getType(unknown),
-                // The recommended list is query-only, and public log URIs take inserts only.
+                // The recommended list is query-only, and public log URIs take no deletes.
                 () -> resolver.insert(recommended, new ContentValues()),
                 () -> resolver.update(recommended, new ContentValues(), null, null),
                 () -> resolver.delete(LogsContract.getPublicPackageLogsUri("com.example.app"), null, null),
@@ -98,5 +104,62 @@ public class AppProviderTest {
         assertEquals(List.of("com.example.other"), Device.column(LogsContract.logsUri, "message"));
         assertEquals(List.of("com.example.other.example.net"), Device.column(HostsContract.hostsUri, "host"));
         assertEquals(List.of("com.example.other"), Device.column(PolicySettingsContract.CONTENT_URI, "packageName"));
+    }
+
+    @Test
+    public void insertsNotifyTheirTablesAndPublicLogsCanBeRead() {
+        long appId = insertApp("com.example.notes", 1.0, 1, 0);
+        ContentValues policy = new ContentValues();
+        policy.put("policyName", "android.permission.INTERNET");
+        policy.put("protectionLevel", 0);
+        policy.put("type", "PERMISSION");
+        long policyId = ContentUris.parseId(resolver.insert(PoliciesContract.policiesUri, policy));
+        List<Uri> changes = new ArrayList<Uri>();
+        ContentObserver observer = new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changes.add(uri);
+            }
+        };
+        for (Uri table : new Uri[] { AppsContract.appsUri, PoliciesContract.policiesUri, LogsContract.logsUri }) {
+            resolver.registerContentObserver(table, false, observer);
+        }
+
+        ContentValues setting = new ContentValues();
+        setting.put("appId", appId);
+        setting.put("policyId", policyId);
+        resolver.insert(PolicySettingsContract.CONTENT_URI, setting);
+        assertTrue(changes.containsAll(List.of(AppsContract.appsUri, PoliciesContract.policiesUri)));
+
+        changes.clear();
+        ContentValues log = new ContentValues();
+        log.put("type", "ALLOW");
+        log.put("date", 1L);
+        resolver.insert(LogsContract.getPublicPackageLogsUri("com.example.notes"), log);
+        assertTrue(changes.contains(LogsContract.logsUri));
+        assertEquals(List.of("ALLOW"), Device.column(LogsContract.getPublicPackageLogsUri("com.example.notes"), "type"));
+    }
+
+    @Test
+    public void upgradeFrom28AddsTheStoreIdAndADowngradeStartsEmpty() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase("app.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE apps (_id INTEGER PRIMARY KEY AUTOINCREMENT,packageName TEXT NOT NULL,applicationName TEXT NOT NULL,versionName TEXT,versionCode INTEGER NOT NULL DEFAULT 0,monitored INTEGER NOT NULL DEFAULT 0,trusted INTEGER NOT NULL DEFAULT 0,lastUpdated INTEGER NOT NULL DEFAULT 0,riskScore REAL NOT NULL DEFAULT -1,latestVersionCode INTEGER NOT NULL DEFAULT 0,lastVersionCheck INTEGER NOT NULL DEFAULT 0,lastNotifiedVersionCode INTEGER NOT NULL DEFAULT 0)");
+        old.execSQL("INSERT INTO apps (packageName, applicationName) VALUES ('com.example.notes', 'Notes')");
+        old.setVersion(28);
+        old.close();
+
+        // The upgraded connection itself reads and writes the new column.
+        SQLiteDatabase db = new AppDatabaseHelper(context).getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("playStoreId", "notes");
+        assertEquals(1, db.update("apps", values, null, null));
+        db.setVersion(30);
+        db.close();
+
+        db = new AppDatabaseHelper(context).getWritableDatabase();
+        assertEquals(29, db.getVersion());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "apps"));
+        db.close();
     }
 }
