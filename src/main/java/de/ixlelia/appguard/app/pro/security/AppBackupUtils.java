@@ -57,8 +57,11 @@ public class AppBackupUtils {
 			zos.setLevel(8);
 			// Only entries whose names start with one of EXCLUDED_PREFIXES go into the backup;
 			// everything else is taken from the installed package on restore.
-			addZipEntries(file, zos);
+			boolean copied = addZipEntries(file, zos);
 			zos.close();
+			if (!copied) {
+				return false;
+			}
 		} catch (Exception e) {
 			Log.w(AppBackupUtils.class.getSimpleName(), "    backup failed: "
 					+ e.getMessage());
@@ -103,16 +106,22 @@ public class AppBackupUtils {
 			} catch (PackageManager.NameNotFoundException e1) {
 				Log.w(AppBackupUtils.class.getSimpleName(),
 						"    Application package not found!!");
+				zos.close();
 				return null;
 			}
 			/*
 			 * then copy the classes, AndroidManifest and META-INF directories
 			 * from the backup
 			 */
-			copyZipEntries(pkgFile, zos, true);
-			addZipEntries(new File(getBackupDir(ctx), packageName + ".zip"),
+			boolean copied = copyZipEntries(pkgFile, zos, true);
+			// Without a backup (the details screen asks before such a restore) only the installed
+			// package's entries are copied.
+			copied &= !hasBackup(ctx, packageName) || addZipEntries(new File(getBackupDir(ctx), packageName + ".zip"),
 					zos);
 			zos.close();
+			if (!copied) {
+				return null;
+			}
 			// The file is made readable by every user so processes other than this app can open
 			// the rebuilt APK.
 			restoredFile.setReadable(true, false);
@@ -182,8 +191,11 @@ public class AppBackupUtils {
 				else if (copyExcluded && isExcluded(entry.getName()))
 					continue;
 				else {
-					// The new entry copies the metadata of the source entry.
-					zos.putNextEntry(new ZipEntry(entry));
+					// The new entry copies the metadata of the source entry, except the compressed
+					// size, which the level written here may change.
+					ZipEntry copy = new ZipEntry(entry);
+					copy.setCompressedSize(-1);
+					zos.putNextEntry(copy);
 					BufferedInputStream bis = new BufferedInputStream(
 							zip.getInputStream(entry), 8096);
 					byte[] stash = new byte[8096];

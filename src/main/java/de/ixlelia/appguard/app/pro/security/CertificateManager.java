@@ -208,8 +208,8 @@ public class CertificateManager {
 			PublicKey publicKey = kp.getPublic();
 			PrivateKey privateKey = kp.getPrivate();
 			
-			// Fresh serial per certificate, taken from a single random int.
-			BigInteger serial = BigInteger.valueOf(new SecureRandom().nextInt());
+			// Fresh positive serial per certificate, taken from a single random int.
+			BigInteger serial = BigInteger.valueOf(new SecureRandom().nextInt(Integer.MAX_VALUE) + 1);
 			// Validity starts 30 days back (1000L*60*60*24*30 = 2,592,000,000 ms) and runs 10
 			// years ahead (315,360,000,000 ms). The long literal keeps these products from
 			// overflowing int.

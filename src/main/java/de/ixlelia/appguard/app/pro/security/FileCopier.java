@@ -25,11 +25,13 @@ public class FileCopier {
 		FileInputStream fis = new FileInputStream(source);
 		FileOutputStream fos = new FileOutputStream(destination);
 		
-		// Closing happens here only after a copy that did not throw.
-		copyStream(fis, fos);
-		
-		fis.close();
-		fos.close();
+		// Both files are closed, also after a copy that threw.
+		try {
+			copyStream(fis, fos);
+		} finally {
+			fis.close();
+			fos.close();
+		}
 	}
 	
 	/**
@@ -76,16 +78,18 @@ public class FileCopier {
 	 */
 	public static void copyInputStream(InputStream inStream, FileOutputStream fos) throws IOException {
 		// Writes only len bytes per read, since the last read may fill the buffer partly. Both
-		// streams are closed when the end is reached.
+		// streams are closed at the end, also when a read or write threw.
 		byte[] buffer = new byte[1024];
 		int len;
 		
-		while ((len = inStream.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
+			fos.close();
 		}
-		
-		inStream.close();
-		fos.close();
 	}
 	
 }

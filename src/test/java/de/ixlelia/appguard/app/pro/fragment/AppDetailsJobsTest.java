@@ -55,6 +55,7 @@ import android.content.pm.Signature;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -310,9 +311,23 @@ public class AppDetailsJobsTest {
         // A certificate carrying the same name, made with another key, is not one of the app's.
         KeyPair key = Device.newDeveloperKey();
         X500Name name = X500Name.getInstance(own.getSubjectX500Principal().getEncoded());
-        X509Certificate copy = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-                name, BigInteger.ONE, new Date(0), new Date(4102444800000L), name, key.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())));
-        assertFalse(certificates.hasTrustedSignature(new Signature[] { new Signature(copy.getEncoded()) }));
+        for (int serial = 1; serial <= 16; serial++) {
+            X509Certificate copy = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                    name, BigInteger.valueOf(serial), new Date(0), new Date(4102444800000L), name, key.getPublic())
+                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(key.getPrivate())));
+            assertFalse(certificates.hasTrustedSignature(new Signature[] { new Signature(copy.getEncoded()) }));
+            // Each certificate the app makes for a signature has a positive serial number.
+            assertEquals(1, certificates.getOrCreateCredentials(new Signature(copy.getEncoded())).getCertificate().getSerialNumber().signum());
+        }
+    }
+
+    @Test
+    public void backupAndRestoreReportCopyErrors() throws Exception {
+        File apk = new File(context.getPackageManager().getApplicationInfo(NOTES, 0).sourceDir);
+        assertFalse(AppBackupUtils.doBackup(context, NOTES, new File(apk.getPath() + ".missing")));
+
+        // A backup that cannot be read gives no restored app.
+        Files.write(new File(AppBackupUtils.getBackupDir(context), NOTES + ".zip").toPath(), "no archive".getBytes("UTF-8"));
+        assertNull(AppBackupUtils.restoreApp(context, NOTES));
     }
 }
