@@ -30,7 +30,10 @@ public class DashboardActivity extends SherlockFragmentActivity {
             @Override
             public void run() {
                 try {
-                    new AppUpdater(getApplicationContext()).updateDatabase();
+                    // The syncs of two dashboards, as after a rotation, run one after the other.
+                    synchronized (AppUpdater.class) {
+                        new AppUpdater(getApplicationContext()).updateDatabase();
+                    }
                 } catch (IOException e) {
                     Log.e("DashboardActivity", "Database sync failed.", e);
                 }

@@ -187,10 +187,11 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
   public void onDestroy() {
     super.onDestroy();
 
-    // Only a job that is RUNNING an UNINSTALL or INSTALL step is touched here. Every other state
-    // is left alone.
+    // Only a job that is RUNNING an UNINSTALL or INSTALL step is touched here, and only when the
+    // screen closes: a screen made anew, as on a rotation, gets the step's result. Every other
+    // state is left alone.
     if (installer != null) {
-      if (installer.getStatus() == StepState.RUNNING) {
+      if (installer.getStatus() == StepState.RUNNING && getActivity().isFinishing()) {
         if (installer.getState() == StepType.UNINSTALL ||
             installer.getState() == StepType.INSTALL) {
           installer.runCurrentStep();

@@ -42,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -223,6 +225,24 @@ public class AppDetailsJobsTest {
         Device.waitFor(job::isFinished);
         assertEquals(original, Device.signatureOf(NOTES));
         assertFalse(JobRegistry.getInstance().getTags().contains(NOTES));
+    }
+
+    @Test
+    public void aRotationWhileTheUninstallerIsOpenKeepsTheJobGoing() throws Exception {
+        ActivityController<AppDetailsActivity> controller = Device.openDetails(NOTES);
+        Job job = startMonitor(controller.get());
+        ShadowActivity.IntentForResult uninstaller = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        // The screen is made anew, and the system hands the uninstaller's result to the new one.
+        controller.recreate();
+        Device.performInstaller(uninstaller.intent);
+        ReflectionHelpers.callInstanceMethod(Activity.class, controller.get(), "onActivityResult",
+                ClassParameter.from(int.class, uninstaller.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, null));
+        Device.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivityForResult() != null);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, Device.answerInstaller(controller.get(), true).getAction());
+        Device.waitFor(job::isFinished);
+        assertTrue(Device.isMonitored(NOTES));
     }
 
     @Test
