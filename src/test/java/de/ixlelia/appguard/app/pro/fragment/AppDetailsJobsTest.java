@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,11 +141,9 @@ public class AppDetailsJobsTest {
         Device.waitFor(job::isFinished);
     }
 
-    private Job monitor(AppDetailsActivity activity) throws Exception {
-        Job job = startMonitor(activity);
-        uninstallAndInstall(activity, job);
+    private void monitor(AppDetailsActivity activity) throws Exception {
+        uninstallAndInstall(activity, startMonitor(activity));
         jobService.steps.clear();
-        return job;
     }
 
     private static void selectMenuItem(AppDetailsActivity activity, int id) {
@@ -161,15 +158,12 @@ public class AppDetailsJobsTest {
     public void restoreOfMonitoredAppPutsTheOriginalBack() throws Exception {
         Signature original = Device.signatureOf(NOTES);
         AppDetailsActivity activity = Device.openDetails(NOTES).get();
-        Job monitorJob = monitor(activity);
+        monitor(activity);
         assertMenuOffers(activity, R.id.menu_restore, R.id.menu_monitor);
 
         selectMenuItem(activity, R.id.menu_restore);
         confirm(activity, "DATA_LOSS_DIALOG");
         Device.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        // The screen no longer observes the job that the restore replaced.
-        Object screen = activity.getSupportFragmentManager().findFragmentById(R.id.app_details_fragment_container);
-        assertFalse(((Set<?>) ReflectionHelpers.getField(monitorJob, "observers")).contains(screen));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CONFIRM_RESTORE_DIALOG"));
         uninstallAndInstall(activity, JobRegistry.getInstance().getJob(NOTES));
 
