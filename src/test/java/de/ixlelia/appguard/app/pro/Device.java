@@ -57,6 +57,7 @@ import java.security.KeyPairGenerator;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -412,6 +413,13 @@ public class Device {
         for (String tag : JobRegistry.getInstance().getTags()) {
             JobRegistry.getInstance().unregister(tag);
         }
+    }
+
+    /** Waits until no other thread runs the app's code or a screen's load, so that none of it reaches into the next test. */
+    public static void settle() throws InterruptedException {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("loadInBackground")
+                        || frame.getClassName().startsWith("de.ixlelia") && !frame.getMethodName().equals("run"))));
     }
 
     /** Runs the main looper until the condition holds; work on other threads goes on meanwhile. */

@@ -18,6 +18,7 @@ import de.ixlelia.appguard.app.pro.provider.AppsContract;
 import de.ixlelia.appguard.app.pro.security.AppUpdater;
 import de.ixlelia.appguard.app.pro.service.JobService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ public class AppListActivityTest {
         Device.waitFor(() -> activity.findViewById(android.R.id.list) != null
                 && appNames((ListView) activity.findViewById(android.R.id.list)).equals(expected));
         return activity;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
     }
 
     @Test

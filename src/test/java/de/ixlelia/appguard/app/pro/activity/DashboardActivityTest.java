@@ -21,6 +21,7 @@ import de.ixlelia.appguard.app.pro.R;
 import de.ixlelia.appguard.app.pro.provider.AppsContract;
 import de.ixlelia.appguard.app.pro.service.UpdateService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ public class DashboardActivityTest {
             rows.add((name != null ? name : (TextView) row.findViewById(R.id.title)).getText().toString());
         }
         return rows;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
     }
 
     @Test

@@ -82,7 +82,8 @@ public class AppDetailsJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Device.settle();
         Device.clearJobs();
     }
 

@@ -32,6 +32,7 @@ import de.ixlelia.appguard.app.pro.provider.PolicySettingsContract;
 import de.ixlelia.appguard.app.pro.security.AppUpdater;
 import de.ixlelia.appguard.app.pro.service.JobService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +113,11 @@ public class AppDetailsTabsTest {
 
     private float riskScore() {
         return Float.parseFloat(Device.column(AppsContract.getPackageUri(NOTES), "riskScore").get(0));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Device.settle();
     }
 
     @Test

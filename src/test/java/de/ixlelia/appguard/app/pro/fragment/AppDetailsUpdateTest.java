@@ -68,7 +68,8 @@ public class AppDetailsUpdateTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Device.settle();
         System.clearProperty("market.dir");
     }
 

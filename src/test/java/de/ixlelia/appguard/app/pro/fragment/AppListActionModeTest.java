@@ -54,7 +54,8 @@ public class AppListActionModeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Device.settle();
         Device.clearJobs();
     }
 
