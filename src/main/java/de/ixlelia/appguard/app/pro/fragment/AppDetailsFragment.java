@@ -1,6 +1,8 @@
 package de.ixlelia.appguard.app.pro.fragment;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
@@ -20,6 +23,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
@@ -416,11 +421,11 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
    */
   private void installApp(boolean hideDataLossWarning, boolean hideDisclaimer) {
     if (!isUnknownSourcesAllowed()) {
-      AppDetailsFragment$UnknownSourcesDialogFragment.newInstance().show(getFragmentManager(), DLG_TAG_UNKNOWN_SOURCES);
+      UnknownSourcesDialogFragment.newInstance().show(getFragmentManager(), DLG_TAG_UNKNOWN_SOURCES);
     } else if (!hideDataLossWarning) {
-      AppDetailsFragment$DataLossDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_INLINE_WITHOUT_WARNING, appInfo.getApplicationName()).show(getFragmentManager(), DLG_TAG_DATA_LOSS);
+      DataLossDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_INLINE_WITHOUT_WARNING, appInfo.getApplicationName()).show(getFragmentManager(), DLG_TAG_DATA_LOSS);
     } else if (!hideDisclaimer) {
-      AppDetailsFragment$DisclaimerDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_INLINE_WITHOUT_DISCLAIMER, appInfo.getApplicationName()).show(getFragmentManager(), DLG_TAG_DISCLAIMER);
+      DisclaimerDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_INLINE_WITHOUT_DISCLAIMER, appInfo.getApplicationName()).show(getFragmentManager(), DLG_TAG_DISCLAIMER);
     } else {
       try {
         // The new job replaces installer, whose listeners are detached first. Listeners are
@@ -451,7 +456,7 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
    */
   private void updateApp() {
     if (!isUnknownSourcesAllowed()) {
-      AppDetailsFragment$UnknownSourcesDialogFragment.newInstance().show(getFragmentManager(), DLG_TAG_UNKNOWN_SOURCES);
+      UnknownSourcesDialogFragment.newInstance().show(getFragmentManager(), DLG_TAG_UNKNOWN_SOURCES);
     } else {
       try {
         if (installer != null) {
@@ -483,11 +488,11 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
    */
   private void restoreApp(boolean hideDataLossWarning, boolean restoreBackupExists) {
     if (!isUnknownSourcesAllowed()) {
-      AppDetailsFragment$UnknownSourcesDialogFragment.newInstance().show(getFragmentManager(), DLG_TAG_UNKNOWN_SOURCES);
+      UnknownSourcesDialogFragment.newInstance().show(getFragmentManager(), DLG_TAG_UNKNOWN_SOURCES);
     } else if (!hideDataLossWarning) {
-      AppDetailsFragment$DataLossDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_WARNING, appInfo.getApplicationName()).show(getFragmentManager(), DLG_TAG_DATA_LOSS);
+      DataLossDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_WARNING, appInfo.getApplicationName()).show(getFragmentManager(), DLG_TAG_DATA_LOSS);
     } else if (!restoreBackupExists) {
-      AppDetailsFragment$ConfirmRestoreDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_DISCLAIMER).show(getFragmentManager(), DLG_TAG_CONFIM_RESTORE);
+      ConfirmRestoreDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_DISCLAIMER).show(getFragmentManager(), DLG_TAG_CONFIM_RESTORE);
     } else {
       try {
         if (installer != null) {
@@ -534,5 +539,176 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
     // This key must match the one DisclaimerDialogFragment writes.
     return preferences.getBoolean("hide_inline_disclaimer", false);
+  }
+
+  /**
+   * Asks whether to restore although no backup exists. The request code given to setTargetFragment
+   * is how a confirmation resumes restoreApp in AppDetailsFragment.
+   */
+  public static class ConfirmRestoreDialogFragment extends DialogFragment {
+
+    public static ConfirmRestoreDialogFragment newInstance(AppDetailsFragment fragment, int requestCode) {
+      ConfirmRestoreDialogFragment dialog = new ConfirmRestoreDialogFragment();
+      dialog.setTargetFragment(fragment, requestCode);
+
+      return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+      return new AlertDialog.Builder(getActivity())
+          .setTitle(R.string.restore_nonexisting_backup_title)
+          .setMessage(R.string.restore_nonexisting_backup_message)
+          .setPositiveButton(R.string.ok, new ConfirmRestoreOkListener(this))
+          .setNegativeButton(R.string.cancel, new ConfirmRestoreCancelListener(this))
+          .create();
+    }
+  }
+
+  /**
+   * Data-loss warning shown before install or restore. Its "don't show again" checkbox writes the
+   * preference that AppDetailsFragment reads to skip this dialog.
+   */
+  public static class DataLossDialogFragment extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
+
+    public static DataLossDialogFragment newInstance(AppDetailsFragment fragment, int requestCode, String appName) {
+
+      Bundle args = new Bundle();
+      args.putString("appName", appName);
+
+      DataLossDialogFragment dialog = new DataLossDialogFragment();
+      dialog.setTargetFragment(fragment, requestCode);
+      dialog.setArguments(args);
+
+      return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+      // "appName" from the arguments fills the format placeholder in the message.
+      final String message = getString(R.string.inline_data_loss_message, getArguments().getString("appName"));
+
+      // This first dialog is created only to obtain a layout inflater; the dialog returned below is
+      // a separate one.
+      AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+      View dontShowAgainView = dialog.getLayoutInflater().inflate(R.layout.dialog_view_dont_show_again, null, false);
+      CheckBox dontShowAgain = (CheckBox) dontShowAgainView.findViewById(R.id.checkbox_dont_show_again);
+      dontShowAgain.setOnCheckedChangeListener(this);
+
+      return new AlertDialog.Builder(getActivity())
+          .setTitle(R.string.inline_data_loss_title)
+          .setView(dontShowAgainView)
+          .setMessage(message)
+          .setPositiveButton(R.string.ok, new DataLossOkListener(this))
+          .setNegativeButton(R.string.cancel, new DataLossCancelListener(this))
+          .create();
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+      saveDataLossPreference(isChecked);
+    }
+
+    final void saveDataLossPreference(boolean hide) {
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+      // The key must match isDataLossWarningHidden. apply() writes to disk asynchronously.
+      preferences.edit().putBoolean("hide_data_loss_warning", hide).apply();
+    }
+  }
+
+  /**
+   * Disclaimer shown before an inline install. Its "don't show again" checkbox writes the preference
+   * that AppDetailsFragment reads to skip this dialog.
+   */
+  public static class DisclaimerDialogFragment extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
+
+    public static DisclaimerDialogFragment newInstance(AppDetailsFragment fragment, int requestCode, String appName) {
+
+      Bundle args = new Bundle();
+      args.putString("appName", appName);
+
+      DisclaimerDialogFragment dialog = new DisclaimerDialogFragment();
+      dialog.setTargetFragment(fragment, requestCode);
+      dialog.setArguments(args);
+
+      return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+      // "appName" from the arguments fills the format placeholder in the message.
+      final String message = getString(R.string.inline_disclaimer_message, getArguments().getString("appName"));
+
+      // This first dialog is created only to obtain a layout inflater; the dialog returned below is
+      // a separate one.
+      AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+      View dontShowAgainView = dialog.getLayoutInflater().inflate(R.layout.dialog_view_dont_show_again, null, false);
+      CheckBox dontShowAgain = (CheckBox) dontShowAgainView.findViewById(R.id.checkbox_dont_show_again);
+      dontShowAgain.setOnCheckedChangeListener(this);
+
+      return new AlertDialog.Builder(getActivity())
+          .setTitle(R.string.inline_disclaimer_title)
+          .setView(dontShowAgainView)
+          .setMessage(message)
+          .setPositiveButton(R.string.ok, new DisclaimerOkListener(this))
+          .setNegativeButton(R.string.cancel, new DisclaimerCancelListener(this))
+          .create();
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+      saveDisclaimerPreference(isChecked);
+    }
+
+    final void saveDisclaimerPreference(boolean hide) {
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+      // The key must match isDisclaimerHidden. apply() writes to disk asynchronously.
+      preferences.edit().putBoolean("hide_inline_disclaimer", hide).apply();
+    }
+  }
+
+  /**
+   * Shown when installing from unknown sources is disabled. It has no target fragment or request
+   * code, so the blocked flow does not resume and the user has to start it again.
+   */
+  public static class UnknownSourcesDialogFragment extends DialogFragment {
+
+    public static UnknownSourcesDialogFragment newInstance() {
+      return new UnknownSourcesDialogFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+      // A null root means the layout's own layout params are ignored; the dialog sizes the view
+      // itself.
+      View view = View.inflate(getActivity(), R.layout.fragment_unknown_sources, null);
+
+      return new AlertDialog.Builder(getActivity())
+          .setTitle(R.string.unknown_sources)
+          .setView(view)
+          .setPositiveButton(R.string.ok, new UnknownSourcesOkListener(this))
+          .setNegativeButton(R.string.cancel, new UnknownSourcesCancelListener(this))
+          .create();
+    }
   }
 }

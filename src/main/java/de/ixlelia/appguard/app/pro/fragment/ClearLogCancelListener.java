@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class ClearLogCancelListener implements DialogInterface.OnClickListener {
 
-    final LogFragment$ClearLogFragment fragment;
+    final LogFragment.ClearLogFragment fragment;
 
-    ClearLogCancelListener(LogFragment$ClearLogFragment fragment) {
+    ClearLogCancelListener(LogFragment.ClearLogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class ClearLogConfirmListener implements DialogInterface.OnClickListener {
 
-    final LogFragment$ClearLogFragment fragment;
+    final LogFragment.ClearLogFragment fragment;
 
-    ClearLogConfirmListener(LogFragment$ClearLogFragment fragment) {
+    ClearLogConfirmListener(LogFragment.ClearLogFragment fragment) {
         this.fragment = fragment;
     }
 

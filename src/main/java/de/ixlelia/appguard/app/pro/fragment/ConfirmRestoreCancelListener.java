@@ -7,9 +7,9 @@ import android.content.DialogInterface.OnClickListener;
  * Dismisses only. The target fragment receives no result on cancel.
  */
 class ConfirmRestoreCancelListener implements OnClickListener {
-	final AppDetailsFragment$ConfirmRestoreDialogFragment dialog;
+	final AppDetailsFragment.ConfirmRestoreDialogFragment dialog;
 
-	ConfirmRestoreCancelListener(AppDetailsFragment$ConfirmRestoreDialogFragment dialog) {
+	ConfirmRestoreCancelListener(AppDetailsFragment.ConfirmRestoreDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 

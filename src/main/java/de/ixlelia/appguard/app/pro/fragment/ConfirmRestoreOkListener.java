@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
 class ConfirmRestoreOkListener implements OnClickListener {
-	final AppDetailsFragment$ConfirmRestoreDialogFragment dialog;
+	final AppDetailsFragment.ConfirmRestoreDialogFragment dialog;
 
-	ConfirmRestoreOkListener(AppDetailsFragment$ConfirmRestoreDialogFragment dialog) {
+	ConfirmRestoreOkListener(AppDetailsFragment.ConfirmRestoreDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 

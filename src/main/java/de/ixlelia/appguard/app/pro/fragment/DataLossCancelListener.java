@@ -5,13 +5,13 @@ import android.content.DialogInterface.OnClickListener;
 
 /**
  * Executed when the user declines the
- * {@link AppDetailsFragment$DataLossDialogFragment}.
+ * {@link AppDetailsFragment.DataLossDialogFragment}.
  */
 class DataLossCancelListener implements OnClickListener {
 
-	final AppDetailsFragment$DataLossDialogFragment dialog;
+	final AppDetailsFragment.DataLossDialogFragment dialog;
 
-	DataLossCancelListener(AppDetailsFragment$DataLossDialogFragment dialog) {
+	DataLossCancelListener(AppDetailsFragment.DataLossDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
 /**
- * Runs when the user accepts the {@link AppDetailsFragment$DataLossDialogFragment}.
+ * Runs when the user accepts the {@link AppDetailsFragment.DataLossDialogFragment}.
  */
 class DataLossOkListener implements OnClickListener {
 
-	final AppDetailsFragment$DataLossDialogFragment dialog;
+	final AppDetailsFragment.DataLossDialogFragment dialog;
 
-	DataLossOkListener(AppDetailsFragment$DataLossDialogFragment dialog) {
+	DataLossOkListener(AppDetailsFragment.DataLossDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 

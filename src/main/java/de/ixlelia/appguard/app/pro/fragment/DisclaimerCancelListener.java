@@ -5,13 +5,13 @@ import android.content.DialogInterface.OnClickListener;
 
 /**
  * Executed when the user declines the
- * {@link AppDetailsFragment$DisclaimerDialogFragment}.
+ * {@link AppDetailsFragment.DisclaimerDialogFragment}.
  */
 class DisclaimerCancelListener implements OnClickListener {
 
-	final AppDetailsFragment$DisclaimerDialogFragment dialog;
+	final AppDetailsFragment.DisclaimerDialogFragment dialog;
 
-	DisclaimerCancelListener(AppDetailsFragment$DisclaimerDialogFragment dialog) {
+	DisclaimerCancelListener(AppDetailsFragment.DisclaimerDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 

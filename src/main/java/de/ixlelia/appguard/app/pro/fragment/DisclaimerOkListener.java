@@ -6,13 +6,13 @@ import android.content.DialogInterface.OnClickListener;
 
 /**
  * Runs when the user accepts the
- * {@link AppDetailsFragment$DisclaimerDialogFragment}.
+ * {@link AppDetailsFragment.DisclaimerDialogFragment}.
  */
 class DisclaimerOkListener implements OnClickListener {
 
-	final AppDetailsFragment$DisclaimerDialogFragment dialog;
+	final AppDetailsFragment.DisclaimerDialogFragment dialog;
 
-	DisclaimerOkListener(AppDetailsFragment$DisclaimerDialogFragment dialog) {
+	DisclaimerOkListener(AppDetailsFragment.DisclaimerDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 

@@ -1,6 +1,7 @@
 package de.ixlelia.appguard.app.pro.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -70,4 +71,26 @@ public class HelpFragment extends SherlockFragment implements ViewPager.OnPageCh
 		}
 	}
 
+	/**
+	 * A help page that only inflates the layout resource passed to newInstance.
+	 */
+	public static class HelpPageFragment extends Fragment {
+
+		public static HelpPageFragment newInstance(int layout) {
+			Bundle args = new Bundle();
+			// The layout id is kept in the arguments so it survives when the fragment is
+			// recreated.
+			args.putInt("layout", layout);
+			HelpPageFragment fragment = new HelpPageFragment();
+			fragment.setArguments(args);
+			return fragment;
+		}
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			// A missing "layout" key yields 0 from getInt.
+			View viewToShow = inflater.inflate(getArguments().getInt("layout"), container, false);
+			return viewToShow;
+		}
+	}
 }

@@ -37,7 +37,7 @@ class HelpPagerAdapter extends FragmentPagerAdapter {
 	public void addPage(int pageTitle) {
 		// Pages are shown in the order added. Adding after the adapter is attached needs
 		// notifyDataSetChanged, as with any PagerAdapter.
-		pages.add(HelpFragment$HelpPageFragment.newInstance(pageTitle));
+		pages.add(HelpFragment.HelpPageFragment.newInstance(pageTitle));
 	}
 
 	@Override

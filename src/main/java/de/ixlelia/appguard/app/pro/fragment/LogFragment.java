@@ -1,5 +1,8 @@
 package de.ixlelia.appguard.app.pro.fragment;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ResourceCursorAdapter;
 
+import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -204,7 +208,7 @@ public class LogFragment extends SherlockListFragment implements
 			reloadLog();
 			break;
 		case R.id.clear_log:
-			LogFragment$ClearLogFragment.newInstance(packageName).show(
+			ClearLogFragment.newInstance(packageName).show(
 					getFragmentManager(), "CLEAR_LOG");
 			break;
 		default:
@@ -280,4 +284,48 @@ public class LogFragment extends SherlockListFragment implements
 		return type;
 	}
 
+	/**
+	 * Confirmation dialog displayed to the user when tapping on the clear menu
+	 * item.
+	 */
+	public static class ClearLogFragment extends SherlockDialogFragment {
+
+		public ClearLogFragment() {
+		}
+
+		/**
+		 * The package name travels in the arguments, where clearLog reads it back.
+		 */
+		public static ClearLogFragment newInstance(String packageName) {
+			Bundle args = new Bundle();
+			args.putString("package_name", packageName);
+			ClearLogFragment retVal = new ClearLogFragment();
+			retVal.setArguments(args);
+			return retVal;
+		}
+
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			// Not cancelable, so the dialog closes only through OK or Cancel.
+			builder.setTitle(R.string.dialog_clear_log_title)
+					.setMessage(R.string.dialog_clear_log_message)
+					.setCancelable(false)
+					.setPositiveButton(R.string.ok,
+							new ClearLogConfirmListener(this))
+					.setNegativeButton(R.string.cancel,
+							new ClearLogCancelListener(this));
+			return builder.create();
+		}
+
+		final void clearLog() {
+			Bundle args = getArguments();
+			String packageName = args.getString("package_name");
+			ContentResolver resolver = getActivity().getContentResolver();
+			Uri uri = LogsContract.getPackageLogsUri(packageName);
+			// A null selection removes every row under this package's log URI.
+			resolver.delete(uri, null, null); // delete all
+		}
+
+	}
 }

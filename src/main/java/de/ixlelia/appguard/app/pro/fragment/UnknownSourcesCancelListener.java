@@ -10,9 +10,9 @@ class UnknownSourcesCancelListener implements OnClickListener {
 	/**
 	 * Sends nothing to a target fragment; cancelling simply closes the dialog.
 	 */
-	final AppDetailsFragment$UnknownSourcesDialogFragment dialog;
+	final AppDetailsFragment.UnknownSourcesDialogFragment dialog;
 
-	UnknownSourcesCancelListener(AppDetailsFragment$UnknownSourcesDialogFragment dialog) {
+	UnknownSourcesCancelListener(AppDetailsFragment.UnknownSourcesDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 

@@ -11,9 +11,9 @@ import android.provider.Settings;
  */
 class UnknownSourcesOkListener implements OnClickListener {
 
-	final AppDetailsFragment$UnknownSourcesDialogFragment dialog;
+	final AppDetailsFragment.UnknownSourcesDialogFragment dialog;
 
-	UnknownSourcesOkListener(AppDetailsFragment$UnknownSourcesDialogFragment dialog) {
+	UnknownSourcesOkListener(AppDetailsFragment.UnknownSourcesDialogFragment dialog) {
 		this.dialog = dialog;
 	}
 
