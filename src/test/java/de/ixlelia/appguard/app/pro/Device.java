@@ -340,7 +340,7 @@ public class Device {
         return new JobHandler() {
             @Override
             public boolean accept(Job job) {
-                job.executeStep2(this);
+                job.executeStep(this);
                 return true;
             }
 

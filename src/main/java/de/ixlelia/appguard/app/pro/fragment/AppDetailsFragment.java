@@ -155,7 +155,7 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
     // The current state is replayed before registering, so the view shows progress the job made
     // while this fragment was paused.
     if (installer != null) {
-      onStateChanged(installer, installer.getState(), installer.getStatus());
+      onStateChanged(installer, installer.getStep(), installer.getStatus());
       installer.addObserver(this);
       installer.addListener(StepType.UNINSTALL, this);
       installer.addListener(StepType.INSTALL, this);
@@ -197,9 +197,9 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
     // state is left alone.
     if (installer != null) {
       if (installer.getStatus() == StepState.RUNNING && getActivity().isFinishing()) {
-        if (installer.getState() == StepType.UNINSTALL ||
-            installer.getState() == StepType.INSTALL) {
-          installer.runCurrentStep();
+        if (installer.getStep() == StepType.UNINSTALL ||
+            installer.getStep() == StepType.INSTALL) {
+          installer.cancel();
         }
       }
     }
@@ -240,10 +240,10 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
   public boolean accept(Job job) {
     boolean accepted = true;
 
-    if (job.getState() == StepType.UNINSTALL) {
-      job.executeStep2(this);
-    } else if (job.getState() == StepType.INSTALL) {
-      job.executeStep2(this);
+    if (job.getStep() == StepType.UNINSTALL) {
+      job.executeStep(this);
+    } else if (job.getStep() == StepType.INSTALL) {
+      job.executeStep(this);
     } else {
       accepted = false;
     }
@@ -376,19 +376,19 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
 
   @Override
   public void onCancelClick() {
-    installer.runCurrentStep();
+    installer.cancel();
   }
 
   @Override
   public void onUndoClick() {
     PermissionHelper.prepare(getActivity());
-    installer.pause();
+    installer.undo();
   }
 
   @Override
   public void onRetryClick() {
     PermissionHelper.prepare(getActivity());
-    installer.resume();
+    installer.retry();
   }
 
   @Override

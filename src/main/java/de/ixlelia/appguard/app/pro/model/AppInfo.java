@@ -66,7 +66,7 @@ public class AppInfo {
      * Resource and IO failures are only printed, so callers get no signal whether the monitored
      * flag was stored.
      */
-    public static void writePolicyConfig(Context context, String packageName, boolean monitored) {
+    public static void updateMonitored(Context context, String packageName, boolean monitored) {
         try {
             new AppUpdater(context).updateMonitored(packageName, monitored);
         } catch (Resources.NotFoundException e) {

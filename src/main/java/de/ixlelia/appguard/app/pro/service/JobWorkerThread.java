@@ -38,7 +38,7 @@ class JobWorkerThread extends Thread implements JobHandler
                 // The queue is drained before waiting; after shutdown(), no further job is started.
                 while (queue.peek() != null && running) {
                     Job job = (Job)queue.poll();
-                    job.executeStep2(this);
+                    job.executeStep(this);
                 }
                 synchronized(queue) {
                     // A job accepted since the check above must not wait for the next one.

@@ -103,10 +103,8 @@ public class AppDetailsView extends BaseView implements View.OnClickListener {
 		 * appropriate button if app is not yet monitored/update available
 		 */
 		if (job != null && !job.isFinished()) {
-			// getStatus yields the step state and getState the step type; both select the status
-			// text below.
 			StepState state = job.getStatus();
-			StepType type = job.getState();
+			StepType type = job.getStep();
 			// Both failed and canceled jobs show undo and retry instead of the progress bar and
 			// cancel.
 			boolean error = state == StepState.FAILED || state == StepState.CANCELED;

@@ -245,15 +245,15 @@ public class AppDetailsJobsTest {
         Signature original = Device.signatureOf(NOTES);
         Job job = new InlinedJob(context, NOTES);
         jobService.startJob(job);
-        Device.waitFor(() -> job.getState() == StepType.UNINSTALL);
+        Device.waitFor(() -> job.getStep() == StepType.UNINSTALL);
 
         // No screen handles the uninstall yet, so the step waits; Cancel ends it at once.
         assertEquals(StepState.PENDING, job.getStatus());
-        job.runCurrentStep();
+        job.cancel();
         assertEquals(StepState.CANCELED, job.getStatus());
 
         // Retry makes it wait again, and a handler registered now is offered it.
-        job.resume();
+        job.retry();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(StepState.PENDING, job.getStatus());
         List<Intent> intents = new ArrayList<Intent>();
@@ -267,7 +267,7 @@ public class AppDetailsJobsTest {
         assertEquals(StepState.FAILED, job.getStatus());
 
         // Undo with the app still installed only ends the job.
-        job.pause();
+        job.undo();
         assertTrue(job.isFinished());
         assertEquals(1, intents.size());
         assertEquals(original, Device.signatureOf(NOTES));
@@ -285,7 +285,7 @@ public class AppDetailsJobsTest {
                 states.add(step + " " + state);
                 // The user presses Cancel while the worker is making the monitored copy.
                 if (state == StepState.RUNNING && cancel.getAndSet(false)) {
-                    job.runCurrentStep();
+                    job.cancel();
                 }
             }
 
@@ -301,10 +301,10 @@ public class AppDetailsJobsTest {
         File apk = new File(context.getPackageManager().getApplicationInfo(NOTES, 0).sourceDir);
         File moved = new File(apk.getPath() + ".moved");
         assertTrue(apk.renameTo(moved));
-        job.resume();
+        job.retry();
         Device.waitFor(() -> job.getStatus() == StepState.FAILED);
         assertTrue(moved.renameTo(apk));
-        job.resume();
+        job.retry();
         // The notification counts the job as processed once its copy is made.
         Device.waitFor(() -> "All applications processed".equals(
                 shadowOf(shadowOf(jobService).getLastForegroundNotification()).getContentTitle()));

@@ -127,8 +127,8 @@ public class AppListActionModeTest {
         menu.performIdentifierAction(R.id.restore, 0);
 
         assertEquals(List.of(MAPS, NOTES), JobRegistry.getInstance().getTags());
-        assertEquals(StepType.RESTORE, JobRegistry.getInstance().getJob(MAPS).getState());
-        assertEquals(StepType.RESTORE, JobRegistry.getInstance().getJob(NOTES).getState());
+        assertEquals(StepType.RESTORE, JobRegistry.getInstance().getJob(MAPS).getStep());
+        assertEquals(StepType.RESTORE, JobRegistry.getInstance().getJob(NOTES).getStep());
         assertEquals(2, notification().number);
         assertEquals("All applications processed", shadowOf(notification()).getContentTitle());
     }
@@ -146,7 +146,7 @@ public class AppListActionModeTest {
 
         menu.performIdentifierAction(R.id.monitor, 0);
         assertEquals(List.of(MAPS), JobRegistry.getInstance().getTags());
-        Device.waitFor(() -> JobRegistry.getInstance().getJob(MAPS).getState() == StepType.UNINSTALL);
+        Device.waitFor(() -> JobRegistry.getInstance().getJob(MAPS).getStep() == StepType.UNINSTALL);
         Device.clearJobs();
 
         openListAndCheckBoth().actionMode.getMenu().performIdentifierAction(R.id.restore, 0);

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * A change to one app, made as a list of steps. The current step waits PENDING until a handler
- * registered for its type accepts it and runs it through executeStep2; on success the next step
+ * registered for its type accepts it and runs it through executeStep; on success the next step
  * becomes current, on an error it is FAILED. Reaching the last step, INLINED or RESTORED, refreshes
  * the app's row and finishes the job. UNINSTALL and INSTALL start the system's package activity
  * through their handler and end with handleEvent; the other steps do their work in runStep.
@@ -79,7 +79,7 @@ public abstract class Job {
         return tag;
     }
 
-    public StepType getState() {
+    public StepType getStep() {
         return steps[current];
     }
 
@@ -107,7 +107,7 @@ public abstract class Job {
             listeners.get(step).add(handler);
         }
         // A job waiting at this step is offered to the new handler at once.
-        if (step == getState()) {
+        if (step == getStep()) {
             offer();
         }
     }
@@ -131,8 +131,8 @@ public abstract class Job {
     /**
      * Runs the current step with the handler that accepted it, on the calling thread.
      */
-    public void executeStep2(JobHandler handler) {
-        StepType step = getState();
+    public void executeStep(JobHandler handler) {
+        StepType step = getStep();
         synchronized (this) {
             if (finished || (status != StepState.PENDING && status != StepState.UNDOING)) {
                 return;
@@ -173,7 +173,7 @@ public abstract class Job {
         }
         boolean installed = isInstalled();
         boolean success = result.resultCode == Activity.RESULT_OK
-                && (getState() == StepType.UNINSTALL ? !installed : installed);
+                && (getStep() == StepType.UNINSTALL ? !installed : installed);
         if (undoing && success) {
             finished = true;
             notifyState();
@@ -186,12 +186,12 @@ public abstract class Job {
      * Cancels a pending or running step. A step at work on another thread is CANCELED when its
      * work returns; any other is CANCELED at once.
      */
-    public void runCurrentStep() {
+    public void cancel() {
         StepState state = status;
         if (state != StepState.PENDING && state != StepState.RUNNING) {
             return;
         }
-        StepType step = getState();
+        StepType step = getStep();
         boolean working = state == StepState.RUNNING && step != StepType.UNINSTALL && step != StepType.INSTALL;
         status = StepState.CANCELING;
         notifyState();
@@ -205,7 +205,7 @@ public abstract class Job {
      * Undoes the job: if the app was already uninstalled, its copy taken before the job is
      * installed again; then the job is finished.
      */
-    public void pause() {
+    public void undo() {
         status = StepState.UNDOING;
         notifyState();
         if (backup == null || isInstalled()) {
@@ -228,7 +228,7 @@ public abstract class Job {
     /**
      * Retries a failed or canceled step: it is offered to the handlers again.
      */
-    public void resume() {
+    public void retry() {
         if (status == StepState.FAILED || status == StepState.CANCELED) {
             status = StepState.PENDING;
             accepted = false;
@@ -271,13 +271,13 @@ public abstract class Job {
      * not, and a monitored app gets its monitor config.
      */
     private void complete() {
-        boolean monitored = getState() == StepType.INLINED;
+        boolean monitored = getStep() == StepType.INLINED;
         try {
             new AppUpdater(context).updateApp(tag);
         } catch (IOException e) {
             Log.w("Job", "Could not update " + tag, e);
         }
-        AppInfo.writePolicyConfig(context, tag, monitored);
+        AppInfo.updateMonitored(context, tag, monitored);
         if (monitored) {
             PolicyWriter.writeMonitorConfig(context, tag);
         }
@@ -294,7 +294,7 @@ public abstract class Job {
     }
 
     private void notifyState() {
-        StepType step = getState();
+        StepType step = getStep();
         StepState state = status;
         for (JobObserver observer : observers) {
             observer.onStateChanged(this, step, state);
@@ -310,7 +310,7 @@ public abstract class Job {
             public void run() {
                 List<JobHandler> handlers;
                 synchronized (listeners) {
-                    List<JobHandler> registered = listeners.get(getState());
+                    List<JobHandler> registered = listeners.get(getStep());
                     handlers = registered != null ? new ArrayList<JobHandler>(registered) : new ArrayList<JobHandler>();
                 }
                 for (JobHandler handler : handlers) {

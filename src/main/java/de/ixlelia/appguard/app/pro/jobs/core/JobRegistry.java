@@ -42,7 +42,7 @@ public class JobRegistry {
     public synchronized int countActive(StepType step) {
         int count = 0;
         for (Job job : jobs.values()) {
-            if (job.getState() == step) {
+            if (job.getStep() == step) {
                 count++;
             }
         }
