@@ -70,13 +70,13 @@ public class DashboardFragment extends SherlockFragment implements LoaderManager
 	public void onLoaderReset(Loader loader) {
 		switch (loader.getId()) {
 			case 3:
-				dashboardModel.setCursor(null);
-				dashboardView.setRecentlyInstalledCursor(dashboardModel.getCursor());
+				dashboardModel.setRecentlyInstalledCursor(null);
+				dashboardView.setRecentlyInstalledCursor(dashboardModel.getRecentlyInstalledCursor());
 				break;
 
 			case 4:
-				dashboardModel.setDetailCursor(null);
-				dashboardView.setRecommendedCursor(dashboardModel.getDetailCursor());
+				dashboardModel.setRecommendedCursor(null);
+				dashboardView.setRecommendedCursor(dashboardModel.getRecommendedCursor());
 				break;
 		}
 	}
@@ -139,7 +139,7 @@ public class DashboardFragment extends SherlockFragment implements LoaderManager
                 // fills in as each loader finishes.
                 if (data.moveToFirst()) {
                     int appsCount = data.getInt(0);
-                    dashboardModel.setFirstIndex(appsCount);
+                    dashboardModel.setAppCount(appsCount);
 	                dashboardView.bindSummary(dashboardModel);
                 }
                 break;
@@ -147,19 +147,19 @@ public class DashboardFragment extends SherlockFragment implements LoaderManager
             case 1:
                 if (data.moveToFirst()) {
                     int monitoredCount = data.getInt(0);
-                    dashboardModel.setSecondIndex(monitoredCount);
+                    dashboardModel.setMonitoredCount(monitoredCount);
 	                dashboardView.bindSummary(dashboardModel);
                 }
                 break;
 
 	        case 3:
-		        dashboardModel.setCursor(data);
-		        dashboardView.setRecentlyInstalledCursor(dashboardModel.getCursor());
+		        dashboardModel.setRecentlyInstalledCursor(data);
+		        dashboardView.setRecentlyInstalledCursor(dashboardModel.getRecentlyInstalledCursor());
 		        break;
 
 	        case 4:
-		        dashboardModel.setDetailCursor(data);
-		        dashboardView.setRecommendedCursor(dashboardModel.getDetailCursor());
+		        dashboardModel.setRecommendedCursor(data);
+		        dashboardView.setRecommendedCursor(dashboardModel.getRecommendedCursor());
 		        break;
 
 	        case 6:

@@ -3,46 +3,46 @@ package de.ixlelia.appguard.app.pro.model;
 import android.database.Cursor;
 
 /**
- * This is a plain holder for two cursors, two indices and a score. It never opens or closes the
+ * This is a plain holder for two cursors, two counts and a score. It never opens or closes the
  * cursors, so closing them stays with whoever set them.
  */
 public class AppInfoQueryState {
-    private Cursor cursor;
-    private Cursor detailCursor;
-    private int firstIndex;
-    private int secondIndex;
+    private Cursor recentlyInstalledCursor;
+    private Cursor recommendedCursor;
+    private int appCount;
+    private int monitoredCount;
     private float score;
 
-    public void setCursor(Cursor cursor) {
-        this.cursor = cursor;
+    public void setRecentlyInstalledCursor(Cursor recentlyInstalledCursor) {
+        this.recentlyInstalledCursor = recentlyInstalledCursor;
     }
 
-    public Cursor getCursor() {
-        return cursor;
+    public Cursor getRecentlyInstalledCursor() {
+        return recentlyInstalledCursor;
     }
 
-    public void setDetailCursor(Cursor detailCursor) {
-        this.detailCursor = detailCursor;
+    public void setRecommendedCursor(Cursor recommendedCursor) {
+        this.recommendedCursor = recommendedCursor;
     }
 
-    public Cursor getDetailCursor() {
-        return detailCursor;
+    public Cursor getRecommendedCursor() {
+        return recommendedCursor;
     }
 
-    public void setFirstIndex(int firstIndex) {
-        this.firstIndex = firstIndex;
+    public void setAppCount(int appCount) {
+        this.appCount = appCount;
     }
 
-    public int getFirstIndex() {
-        return firstIndex;
+    public int getAppCount() {
+        return appCount;
     }
 
-    public void setSecondIndex(int secondIndex) {
-        this.secondIndex = secondIndex;
+    public void setMonitoredCount(int monitoredCount) {
+        this.monitoredCount = monitoredCount;
     }
 
-    public int getSecondIndex() {
-        return secondIndex;
+    public int getMonitoredCount() {
+        return monitoredCount;
     }
 
     public void setScore(float score) {

@@ -102,9 +102,8 @@ public class DashboardView extends BaseView implements View.OnClickListener, Ada
 	}
 
 	public void bindSummary(AppInfoQueryState summary) {
-		// The first index is read as the app total and the second as the monitored count.
-		int total = summary.getFirstIndex();
-		int monitored = summary.getSecondIndex();
+		int total = summary.getAppCount();
+		int monitored = summary.getMonitoredCount();
 
 		riskScore.setRiskScore(summary.getScore());
 
@@ -114,10 +113,8 @@ public class DashboardView extends BaseView implements View.OnClickListener, Ada
 				total, monitored, total);
 		monitoredCountText.setText(monitoredText);
 
-		// The summary's main cursor feeds recently installed apps and its detail cursor feeds
-		// recommended apps.
-		setRecentlyInstalledCursor(summary.getCursor());
-		setRecommendedCursor(summary.getDetailCursor());
+		setRecentlyInstalledCursor(summary.getRecentlyInstalledCursor());
+		setRecommendedCursor(summary.getRecommendedCursor());
 	}
 
 	public void setRecentlyInstalledCursor(Cursor cursor) {
