@@ -10,8 +10,8 @@ import de.ixlelia.appguard.app.pro.service.UpdateService;
 class StartUpdateRunnable implements Runnable {
     final GoogleAccountPreference owner;
 
-    StartUpdateRunnable(GoogleAccountPreference outerClass) {
-        this.owner = outerClass;
+    StartUpdateRunnable(GoogleAccountPreference owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.List;
  * size.
  */
 class TabPagerAdapter extends FragmentPagerAdapter {
-    private final List tabs;
+    private final List<TabInfo> tabs;
     private final Context context;
 
     public TabPagerAdapter(Context context, FragmentManager fm) {
@@ -25,7 +25,7 @@ class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        TabInfo tab = (TabInfo) tabs.get(position);
+        TabInfo tab = tabs.get(position);
         // Builds each tab's fragment once and reuses it on later calls for the same position.
         if (tab.fragment == null) {
             tab.fragment = Fragment.instantiate(context, tab.fragmentClass.getName(), tab.arguments);
@@ -44,7 +44,7 @@ class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        TabInfo tab = (TabInfo) tabs.get(position);
+        TabInfo tab = tabs.get(position);
         return context.getString(tab.titleResId);
     }
 }

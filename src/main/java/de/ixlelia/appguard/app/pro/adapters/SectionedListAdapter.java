@@ -28,14 +28,14 @@ public class SectionedListAdapter extends BaseAdapter {
    * Insertion order must stay aligned with headers, because getView picks a header by the
    * section's index.
    */
-  private final Map sections;
+  private final Map<String, Adapter> sections;
   private final List headers;
   private final SimpleAdapter headerAdapter;
   private final DataSetObserver observer;
 
   public SectionedListAdapter(Context context) {
     this.context = context;
-    this.sections = new LinkedHashMap();
+    this.sections = new LinkedHashMap<String, Adapter>();
     this.headers = new LinkedList();
     this.headerAdapter =
         new SimpleAdapter(context, headers, R.layout.item_category, new String[] {"title"},
@@ -55,8 +55,8 @@ public class SectionedListAdapter extends BaseAdapter {
     super.notifyDataSetInvalidated();
   }
 
-  public void addSection(int caption, Adapter adapter) {
-    addSection(context.getResources().getString(caption), adapter);
+  public void addSection(int captionResId, Adapter adapter) {
+    addSection(context.getResources().getString(captionResId), adapter);
   }
 
   public void addSection(String caption, Adapter adapter) {
@@ -68,8 +68,8 @@ public class SectionedListAdapter extends BaseAdapter {
   }
 
   public Object getItem(int position) {
-    for (Object key : sections.keySet()) {
-      final Adapter adapter = (Adapter) sections.get(key);
+    for (String key : sections.keySet()) {
+      final Adapter adapter = sections.get(key);
       // size counts the header row, so a size of 1 means an empty section, which gets no rows. For
       // example, sections of 2, 0 and 3 items map positions 0 and 3 to headers and 1–2 and 4–6 to
       // items, and getCount is 7.
@@ -84,8 +84,7 @@ public class SectionedListAdapter extends BaseAdapter {
 
   public int getCount() {
     int total = 0;
-    for (Object key : sections.values()) {
-      final Adapter adapter = (Adapter) key;
+    for (Adapter adapter : sections.values()) {
       final int size = adapter.getCount() + 1;
       total += size > 1 ? size : 0;
     }
@@ -96,14 +95,14 @@ public class SectionedListAdapter extends BaseAdapter {
     // Type 0 is reserved for headers, and each section's types are offset after those of earlier
     // sections. For example, adapters with 1 and 2 types give 4 types in all.
     int total = 1;
-    for (Object key : sections.values()) total += ((Adapter) key).getViewTypeCount();
+    for (Adapter adapter : sections.values()) total += adapter.getViewTypeCount();
     return total;
   }
 
   public int getItemViewType(int position) {
     int type = 1;
-    for (Object key : sections.keySet()) {
-      final Adapter adapter = (Adapter) sections.get(key);
+    for (String key : sections.keySet()) {
+      final Adapter adapter = sections.get(key);
       final int size = adapter.getCount() + 1;
       // An empty section keeps its types, so the later sections' types do not shift.
       if (size == 1) { type += adapter.getViewTypeCount(); continue; }
@@ -116,8 +115,8 @@ public class SectionedListAdapter extends BaseAdapter {
   }
 
   public boolean isEnabled(int position) {
-    for (Object key : sections.keySet()) {
-      final Adapter adapter = (Adapter) sections.get(key);
+    for (String key : sections.keySet()) {
+      final Adapter adapter = sections.get(key);
       final int size = adapter.getCount() + 1;
       if (size == 1) continue;
       // Header rows cannot be selected. Rows of adapters that are not BaseAdapters always can.
@@ -134,8 +133,8 @@ public class SectionedListAdapter extends BaseAdapter {
   public View getView(int position, View convertView, ViewGroup parent) {
     // Header rows are indexed over all sections, including empty ones.
     int categoryIndex = 0;
-    for (Object key : sections.keySet()) {
-      final Adapter adapter = (Adapter) sections.get(key);
+    for (String key : sections.keySet()) {
+      final Adapter adapter = sections.get(key);
       final int size = adapter.getCount() + 1;
       if (size == 1) { categoryIndex++; continue; }
       if (position == 0) return headerAdapter.getView(categoryIndex, convertView, parent);
@@ -160,8 +159,7 @@ public class SectionedListAdapter extends BaseAdapter {
   @Override public void notifyDataSetChanged() {
     super.notifyDataSetChanged();
     headerAdapter.notifyDataSetChanged();
-    for (Object key : sections.values()) {
-      final Adapter adapter = (Adapter) key;
+    for (Adapter adapter : sections.values()) {
       if (adapter instanceof BaseAdapter) {
         ((BaseAdapter) adapter).notifyDataSetChanged();
       }
@@ -171,8 +169,7 @@ public class SectionedListAdapter extends BaseAdapter {
   @Override public void notifyDataSetInvalidated() {
     super.notifyDataSetInvalidated();
     headerAdapter.notifyDataSetInvalidated();
-    for (Object key : sections.values()) {
-      final Adapter adapter = (Adapter) key;
+    for (Adapter adapter : sections.values()) {
       if (adapter instanceof BaseAdapter) {
         ((BaseAdapter) adapter).notifyDataSetInvalidated();
       }

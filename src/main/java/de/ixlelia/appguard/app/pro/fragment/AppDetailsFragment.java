@@ -64,7 +64,7 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
 
   private static final String ARG_PACKAGE_NAME = "packageName";
 
-  private static final String DLG_TAG_CONFIM_RESTORE = "CONFIRM_RESTORE_DIALOG";
+  private static final String DLG_TAG_CONFIRM_RESTORE = "CONFIRM_RESTORE_DIALOG";
   private static final String DLG_TAG_DISCLAIMER = "DISCLAIMER_DIALOG";
   private static final String DLG_TAG_DATA_LOSS = "DATA_LOSS_DIALOG";
   private static final String DLG_TAG_UNKNOWN_SOURCES = "UNKNOWN_SOURCES_DIALOG";
@@ -78,7 +78,7 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
   private static final int ACTIVITY_RESULT_CONTINUE_INLINE_WITHOUT_WARNING = 1;
   private static final int ACTIVITY_RESULT_CONTINUE_INLINE_WITHOUT_DISCLAIMER = 2;
   private static final int ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_WARNING = 3;
-  private static final int ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_DISCLAIMER = 4;
+  private static final int ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_BACKUP = 4;
 
   AppDetailsView detailsView;
   ObservableAppInfo appInfo;
@@ -227,7 +227,7 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
         // The restore warning was confirmed; whether a backup exists is checked again.
         restoreApp(true, hasBackup());
         break;
-      case ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_DISCLAIMER:
+      case ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_BACKUP:
         // The user agreed to restore without a backup, so that check counts as passed.
         restoreApp(true, true);
         break;
@@ -404,7 +404,7 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
 
   @Override
   public void onProgress(Job job, int progress, int max) {
-    getActivity().runOnUiThread(new ApplyIntPairRunnable(this, progress, max));
+    getActivity().runOnUiThread(new SetProgressRunnable(this, progress, max));
   }
 
   private void startInstallFlow() {
@@ -492,7 +492,7 @@ public class AppDetailsFragment extends SherlockFragment implements LoaderManage
     } else if (!hideDataLossWarning) {
       DataLossDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_WARNING, appInfo.getApplicationName()).show(getFragmentManager(), DLG_TAG_DATA_LOSS);
     } else if (!restoreBackupExists) {
-      ConfirmRestoreDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_DISCLAIMER).show(getFragmentManager(), DLG_TAG_CONFIM_RESTORE);
+      ConfirmRestoreDialogFragment.newInstance(this, ACTIVITY_RESULT_CONTINUE_RESTORE_WITHOUT_BACKUP).show(getFragmentManager(), DLG_TAG_CONFIRM_RESTORE);
     } else {
       try {
         if (installer != null) {

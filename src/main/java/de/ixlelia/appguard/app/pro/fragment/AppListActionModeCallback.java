@@ -75,14 +75,14 @@ final class AppListActionModeCallback implements Callback {
 			mode.finish();
 			break;
 		case R.id.monitor:
-			deleteSelected();
+			monitorSelected();
 			mode.finish();
 			break;
 		}
 		return false;
 	}
 
-	private void deleteSelected() {
+	private void monitorSelected() {
 		SparseBooleanArray items = fragment.getListView()
 				.getCheckedItemPositions();
 		for (int i = 0; i < items.size(); i++) {

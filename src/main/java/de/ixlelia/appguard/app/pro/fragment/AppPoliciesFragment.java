@@ -82,7 +82,7 @@ public class AppPoliciesFragment extends SherlockFragment implements LoaderManag
         // released here.
         switch (loader.getId()) {
             case 1:
-                policiesView.setCursor((Cursor) null);
+                policiesView.setCursor(null);
                 break;
         }
     }
@@ -94,7 +94,7 @@ public class AppPoliciesFragment extends SherlockFragment implements LoaderManag
         switch (id) {
             case 0:
                 Uri appUri = AppsContract.getPackageUri(packageName);
-                String[] projection = new String[] { "monitored" };
+                String[] projection = new String[] { AppsContract.MONITORED };
                 loader = new CursorLoader(getActivity(), appUri, projection, null, null, null);
                 break;
 
@@ -209,19 +209,18 @@ public class AppPoliciesFragment extends SherlockFragment implements LoaderManag
                     "enabled=1", null, null);
             HashSet<String> policyNames = new HashSet<String>();
             while (cursor.moveToNext()) {
-                String policyName = cursor.getString(0);
-                policyNames.add(policyName);
+                policyNames.add(cursor.getString(0));
             }
             cursor.close();
             InputStream riskScoreStream = getActivity().getApplicationContext().getResources().openRawResource(R.raw.riskscore);
             InputStream permissionsStream = getActivity().getApplicationContext().getResources().openRawResource(R.raw.permissions);
             PermissionScorer permissionScorer = new PermissionScorer(riskScoreStream, permissionsStream);
             double riskScore = permissionScorer.computeScore(policyNames);
-            ContentValues values1 = new ContentValues();
-            values1.put("riskScore", riskScore);
+            ContentValues riskScoreValues = new ContentValues();
+            riskScoreValues.put(AppsContract.RISK_SCORE, riskScore);
             // If reading the raw resources fails, the enabled change stays stored but riskScore
             // keeps its old value.
-            resolver.update(AppsContract.getPackageUri(packageName), values1, null, null);
+            resolver.update(AppsContract.getPackageUri(packageName), riskScoreValues, null, null);
         } catch (IOException e) {
             e.printStackTrace();
         }

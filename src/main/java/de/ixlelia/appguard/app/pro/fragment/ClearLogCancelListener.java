@@ -13,7 +13,7 @@ class ClearLogCancelListener implements DialogInterface.OnClickListener {
     /**
      * Only closes the dialog and leaves the log as it is.
      */
-    public void onClick(DialogInterface dialog, int id) {
+    public void onClick(DialogInterface dialog, int which) {
         fragment.dismiss();
     }
 }

@@ -12,7 +12,7 @@ class ConfirmRestoreOkListener implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// The target must be an AppDetailsFragment. It gets RESULT_OK with the dialog's request
 		// code and no data.
 		AppDetailsFragment target = (AppDetailsFragment) dialog

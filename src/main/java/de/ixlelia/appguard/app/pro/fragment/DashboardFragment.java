@@ -120,7 +120,7 @@ public class DashboardFragment extends SherlockFragment implements LoaderManager
 		        break;
 
 	        case 6:
-		        projection = new String[] { "riskScore" };
+		        projection = new String[] { AppsContract.RISK_SCORE };
 		        loader = new CursorLoader(getActivity(), AppsContract.appsUri, projection, null, null, null);
 		        break;
         }
@@ -172,8 +172,8 @@ public class DashboardFragment extends SherlockFragment implements LoaderManager
 		        }
 		        // This is the mean over all rows. For example, scores 2, 4 and 6 give 12 / 3 = 4. No
 		        // apps give 0.
-		        float appScore = data.getCount() > 0 ? scoreSum / data.getCount() : 0;
-		        dashboardModel.setScore(appScore);
+		        float averageScore = data.getCount() > 0 ? scoreSum / data.getCount() : 0;
+		        dashboardModel.setScore(averageScore);
 		        dashboardView.bindSummary(dashboardModel);
 		        break;
         }

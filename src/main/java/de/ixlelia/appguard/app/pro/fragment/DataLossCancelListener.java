@@ -16,7 +16,7 @@ class DataLossCancelListener implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// The declined choice is saved before the dialog goes away, and no result is sent.
 		dialog.saveDataLossPreference(false);
 		dialog.dismiss();

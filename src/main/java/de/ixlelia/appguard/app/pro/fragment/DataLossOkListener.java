@@ -16,7 +16,7 @@ class DataLossOkListener implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// The target must be an AppDetailsFragment. Acceptance is reported as RESULT_OK with the
 		// dialog's request code and null data.
 		AppDetailsFragment target = (AppDetailsFragment) dialog

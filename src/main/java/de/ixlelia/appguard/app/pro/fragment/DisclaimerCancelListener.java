@@ -16,7 +16,7 @@ class DisclaimerCancelListener implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// Records the refusal through the dialog before dismissing. The target gets no result.
 		dialog.saveDisclaimerPreference(false);
 		dialog.dismiss();

@@ -17,7 +17,7 @@ class DisclaimerOkListener implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 
 		// The target must be an AppDetailsFragment. Acceptance reaches it as RESULT_OK under the
 		// request code the dialog was given.

@@ -22,8 +22,7 @@ public class HelpFragment extends SherlockFragment implements ViewPager.OnPageCh
 	private ViewPager pager;
 
 	public static HelpFragment newInstance() {
-		HelpFragment fragment = new HelpFragment();
-		return fragment;
+		return new HelpFragment();
 	}
 
 	@Override
@@ -56,10 +55,10 @@ public class HelpFragment extends SherlockFragment implements ViewPager.OnPageCh
     }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
 	public void onPageSelected(int position) {
@@ -89,8 +88,7 @@ public class HelpFragment extends SherlockFragment implements ViewPager.OnPageCh
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			// A missing "layout" key yields 0 from getInt.
-			View viewToShow = inflater.inflate(getArguments().getInt("layout"), container, false);
-			return viewToShow;
+			return inflater.inflate(getArguments().getInt("layout"), container, false);
 		}
 	}
 }

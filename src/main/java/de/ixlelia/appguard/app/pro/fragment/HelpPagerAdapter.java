@@ -31,13 +31,13 @@ class HelpPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * Adds a new page.
 	 * 
-	 * @param pageTitle
-	 *            the page title
+	 * @param layout
+	 *            the layout resource of the page
 	 */
-	public void addPage(int pageTitle) {
+	public void addPage(int layout) {
 		// Pages are shown in the order added. Adding after the adapter is attached needs
 		// notifyDataSetChanged, as with any PagerAdapter.
-		pages.add(HelpFragment.HelpPageFragment.newInstance(pageTitle));
+		pages.add(HelpFragment.HelpPageFragment.newInstance(layout));
 	}
 
 	@Override

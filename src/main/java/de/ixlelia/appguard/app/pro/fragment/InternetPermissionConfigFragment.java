@@ -80,8 +80,8 @@ public class InternetPermissionConfigFragment extends SherlockDialogFragment imp
 			    uri = HostsContract.getAppHostsUri(args.getLong("appId"));
 			    projection = new String[] {
 						"_id",
-						"host",
-						"state"
+						HostsContract.HOST,
+						HostsContract.STATE
 				};
 				return new CursorLoader(getActivity(), uri, projection, null, null, null);
 	    }
@@ -138,7 +138,7 @@ public class InternetPermissionConfigFragment extends SherlockDialogFragment imp
     public void onItemClick(AdapterView parent, View view, int position, long id) {
 	    Cursor cursor = (Cursor) adapter.getItem(position);
 	    long hostId = cursor.getLong(cursor.getColumnIndex("_id"));
-		String hostStateString = cursor.getString(cursor.getColumnIndex("state"));
+		String hostStateString = cursor.getString(cursor.getColumnIndex(HostsContract.STATE));
 	    // A null state is treated as DEFAULT. A string that matches no PolicyDecision name makes
 	    // valueOf throw.
 	    PolicyDecision hostState = hostStateString != null ? PolicyDecision.valueOf(hostStateString) : PolicyDecision.DEFAULT;
@@ -146,16 +146,16 @@ public class InternetPermissionConfigFragment extends SherlockDialogFragment imp
 	    // Each tap moves the state one step along DEFAULT → ALLOWED → DENIED → DEFAULT.
 	    switch (hostState) {
 		    case DENIED:
-			    values.put("state", PolicyDecision.DEFAULT.toString());
+			    values.put(HostsContract.STATE, PolicyDecision.DEFAULT.toString());
 			    break;
 
 		    case ALLOWED:
-			    values.put("state", PolicyDecision.DENIED.toString());
+			    values.put(HostsContract.STATE, PolicyDecision.DENIED.toString());
 			    break;
 
 		    case DEFAULT:
 		    default:
-			    values.put("state", PolicyDecision.ALLOWED.toString());
+			    values.put(HostsContract.STATE, PolicyDecision.ALLOWED.toString());
 			    break;
 	    }
 	    getActivity().getContentResolver().update(HostsContract.getHostUri(hostId), values, null, null);

@@ -109,8 +109,8 @@ public class LogFragment extends SherlockListFragment implements
 
 			Uri uri = LogsContract.getPackageLogsUri(packageName);
 
-			String[] projection = new String[] { "_id", "type", "date",
-					"message" };
+			String[] projection = new String[] { "_id", LogsContract.TYPE,
+					LogsContract.DATE, LogsContract.MESSAGE };
 
 			String selection = "type IN (" + qMarks.toString() + ")";
 			// The levels are matched against the type column as their Message.Type string form.

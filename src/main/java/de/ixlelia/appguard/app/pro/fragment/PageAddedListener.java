@@ -1,8 +1,8 @@
 package de.ixlelia.appguard.app.pro.fragment;
 
 /**
- * Receives a page title as an int, the same kind of value HelpPagerAdapter.addPage takes.
+ * Receives the position of the help page that was selected.
  */
 public interface PageAddedListener {
-	void onPage(int pageTitle);
+	void onPage(int position);
 }

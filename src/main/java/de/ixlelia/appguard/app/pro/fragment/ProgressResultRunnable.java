@@ -8,32 +8,32 @@ import de.ixlelia.appguard.app.pro.job.step.StepState;
 import de.ixlelia.appguard.app.pro.job.step.StepType;
 
 /**
- * action must not be null, because switching on a null enum throws NullPointerException.
+ * step must not be null, because switching on a null enum throws NullPointerException.
  */
 class ProgressResultRunnable implements Runnable {
 	final AppDetailsFragment fragment;
-	private final Job result;
+	private final Job job;
 	private final StepState status;
-	private final StepType action;
+	private final StepType step;
 
-	ProgressResultRunnable(AppDetailsFragment fragment, Job result,
-			StepState status, StepType action) {
+	ProgressResultRunnable(AppDetailsFragment fragment, Job job,
+			StepState status, StepType step) {
 		this.fragment = fragment;
-		this.result = result;
+		this.job = job;
 		this.status = status;
-		this.action = action;
+		this.step = step;
 	}
 
 	@Override
 	public void run() {
 		// The view is refreshed before any message is shown.
-		fragment.detailsView.bindApp(fragment.appInfo, result);
+		fragment.detailsView.bindApp(fragment.appInfo, job);
 
 		boolean failed = status == StepState.FAILED;
 
 		// INSTALL, INLINE, RESTORE and UNINSTALL alert only on FAILED. INLINED and RESTORED always
-		// confirm. Other actions show nothing.
-		switch (action) {
+		// confirm. Other steps show nothing.
+		switch (step) {
 		case INSTALL:
 			if (failed) {
 				Crouton.makeText(fragment.getActivity(),

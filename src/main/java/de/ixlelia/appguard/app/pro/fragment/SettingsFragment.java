@@ -1,6 +1,7 @@
 package de.ixlelia.appguard.app.pro.fragment;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -11,7 +12,7 @@ import de.ixlelia.appguard.app.pro.activity.GoogleAccountPreference;
 /**
  * Provides the actual settings screen for displaying the app's preferences.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class SettingsFragment extends PreferenceFragment {
 
 	/**

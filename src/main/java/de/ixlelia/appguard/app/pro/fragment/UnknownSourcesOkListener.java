@@ -18,7 +18,7 @@ class UnknownSourcesOkListener implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		Intent settings = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 		// The dialog fragment launches the intent, so it must still be attached when this runs.
 		// Dismissal comes after.

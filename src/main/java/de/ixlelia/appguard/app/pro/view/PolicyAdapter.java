@@ -178,7 +178,7 @@ class PolicyAdapter extends CursorItemAdapter {
 		String lastGroup = null;
 		// Counts list positions, headers included, so every header is keyed by its final list
 		// position.
-		int offset = 0;
+		int position = 0;
 
 		// Rewinds to read every row; the cursor is left after the last row.
 		cursor.moveToPosition(-1);
@@ -193,11 +193,11 @@ class PolicyAdapter extends CursorItemAdapter {
 			// A header is added only on a group change, so rows are expected to be ordered by
 			// group; a group that reappears gets a second header.
 			if (!group.equals(lastGroup)) {
-				headers.put(offset++, group);
+				headers.put(position++, group);
 				lastGroup = group;
 			}
 
-			offset++;
+			position++;
 		}
 	}
 
