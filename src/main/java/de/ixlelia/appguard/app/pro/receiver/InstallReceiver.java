@@ -40,7 +40,7 @@ public class InstallReceiver extends BroadcastReceiver {
 					return;
 				}
 				Cursor cursor = appContext.getContentResolver().query(AppsContract.getPackageUri(packageName),
-						new String[] { "applicationName", "monitored" }, null, null, null);
+						new String[] { "applicationName", AppsContract.MONITORED }, null, null, null);
 				if (!replacing && cursor.moveToFirst() && cursor.getInt(1) == 0) {
 					notifyInstall(appContext, packageName, cursor.getString(0));
 				}

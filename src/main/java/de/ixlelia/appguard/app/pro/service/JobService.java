@@ -3,7 +3,6 @@ package de.ixlelia.appguard.app.pro.service;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,7 +25,7 @@ import java.util.Iterator;
  */
 public class JobService extends Service implements JobObserver {
 	private final IBinder binder = new LocalBinder(this);
-	private JobRegistry appQueue;
+	private JobRegistry jobRegistry;
 	private JobWorkerThread worker;
 	
 	@Override
@@ -36,7 +35,7 @@ public class JobService extends Service implements JobObserver {
 		worker = new JobWorkerThread(this);
 		worker.start();
 		
-		appQueue = JobRegistry.getInstance();
+		jobRegistry = JobRegistry.getInstance();
 	}
 	
 	@Override
@@ -54,7 +53,7 @@ public class JobService extends Service implements JobObserver {
 	public void startJob(Job job) {
 		// Registering before start lets updateNotification count the job and onStateChanged
 		// unregister it by tag.
-		appQueue.register(job);
+		jobRegistry.register(job);
 		
 		// attach the worker to the job's steps
 		job.addListener(StepType.INLINE, worker);
@@ -75,9 +74,9 @@ public class JobService extends Service implements JobObserver {
 	public void onStateChanged(Job job, StepType step, StepState state) {
 		// Finished jobs leave the registry so the counts below drop and the service can stop.
 		if (job.isFinished()) {
-			appQueue.unregister(job.getTag());
+			jobRegistry.unregister(job.getTag());
 			
-			job.bindContext((Context) this);
+			job.bindContext(this);
 		}
 		
 		updateNotification();
@@ -89,10 +88,10 @@ public class JobService extends Service implements JobObserver {
 	}
 	
 	private void updateNotification() {
-		final int totalApps = appQueue.size();
-		final int inlineApps = appQueue.countActive(StepType.INLINE);
+		final int totalApps = jobRegistry.size();
+		final int inlineApps = jobRegistry.countActive(StepType.INLINE);
 		// Jobs not in the INLINE step count as processed, e.g. 5 total with 2 inline shows "3/5".
-		final int backgroundApps = totalApps - inlineApps;
+		final int processedApps = totalApps - inlineApps;
 		
 		final Intent serviceIntent = new Intent(this, JobService.class);
 		
@@ -102,29 +101,29 @@ public class JobService extends Service implements JobObserver {
 			stopService(serviceIntent);
 		} else {
 		
-				final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+				final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 				
 				if (inlineApps == 0) {
-					mBuilder.setTicker("All applications processed");
-					mBuilder.setContentTitle("All applications processed");
-					mBuilder.setContentText("Click to proceed.");
+					builder.setTicker("All applications processed");
+					builder.setContentTitle("All applications processed");
+					builder.setContentText("Click to proceed.");
 					// Completion alerts again, while progress updates use setOnlyAlertOnce(true)
 					// so they stay silent.
-					mBuilder.setOnlyAlertOnce(false);
+					builder.setOnlyAlertOnce(false);
 				} else {
-					mBuilder.setTicker("Preparing applications");
-					mBuilder.setContentTitle("Preparing applications");
-					mBuilder.setContentText(backgroundApps + "/" + totalApps + " applications processed.");
-					mBuilder.setProgress(totalApps, backgroundApps, false);
-					mBuilder.setOnlyAlertOnce(true);
+					builder.setTicker("Preparing applications");
+					builder.setContentTitle("Preparing applications");
+					builder.setContentText(processedApps + "/" + totalApps + " applications processed.");
+					builder.setProgress(totalApps, processedApps, false);
+					builder.setOnlyAlertOnce(true);
 				}
 				
 				// Go to the app list activity on click if there are multiple apps, else go to the app details directly
 				PendingIntent resultPendingIntent;
 				if (totalApps == 1) {
-					Iterator iterator = appQueue.getTags().iterator();
+					Iterator<String> iterator = jobRegistry.getTags().iterator();
 					// With one job its tag is used as the package name for the details screen.
-					String packageName = iterator.hasNext() ? (String) iterator.next() : null;
+					String packageName = iterator.hasNext() ? iterator.next() : null;
 					Intent detailsIntent = new Intent(this, AppDetailsActivity.class);
 				    detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				    detailsIntent.putExtra("packageName", packageName);
@@ -138,10 +137,10 @@ public class JobService extends Service implements JobObserver {
 				    resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
 
-			    mBuilder.setContentIntent(resultPendingIntent);
+			    builder.setContentIntent(resultPendingIntent);
 		
 			    final Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher); 
-			    final Notification notification = mBuilder
+			    final Notification notification = builder
 			    	.setSmallIcon(R.drawable.ic_notification)
 			    	.setLargeIcon(bm)
 			    	.setNumber(totalApps)

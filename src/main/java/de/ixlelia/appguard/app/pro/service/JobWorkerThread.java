@@ -18,14 +18,14 @@ class JobWorkerThread extends Thread implements JobHandler
 
     final JobService service;
     private boolean running;
-    private final Queue queue;
+    private final Queue<Job> queue;
 
 
     public JobWorkerThread(final JobService service)
     {
         super("JobService.WorkerThread");
         this.running = true;
-        this.queue = new ConcurrentLinkedQueue();
+        this.queue = new ConcurrentLinkedQueue<Job>();
         this.service = service;
     }
 
@@ -37,7 +37,7 @@ class JobWorkerThread extends Thread implements JobHandler
             while (running) {
                 // The queue is drained before waiting; after shutdown(), no further job is started.
                 while (queue.peek() != null && running) {
-                    Job job = (Job)queue.poll();
+                    Job job = queue.poll();
                     job.executeStep(this);
                 }
                 synchronized(queue) {

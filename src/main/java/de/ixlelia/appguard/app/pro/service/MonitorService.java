@@ -85,9 +85,9 @@ public class MonitorService extends Service
 
         // Log entry for the calling package.
         final ContentValues contentLog = new ContentValues();
-        contentLog.put("type", messageType.toString());
-        contentLog.put("date", Long.valueOf(message.getDate()));
-        contentLog.put("message", getMessageText(message));
+        contentLog.put(LogsContract.TYPE, messageType.toString());
+        contentLog.put(LogsContract.DATE, Long.valueOf(message.getDate()));
+        contentLog.put(LogsContract.MESSAGE, getMessageText(message));
 
         // Per-package log URI. Write access is granted to that package only around this one insert
         // and revoked right after, so it is not left open between messages.
@@ -119,12 +119,12 @@ public class MonitorService extends Service
         grantUriPermission(packageName, publicHostsUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
         // Exact string match on the host; any row found means the host is already recorded.
-        final Cursor cursor = contentResolver.query(publicHostsUri, new String[]{"_id"}, "host=?", new String[]{ host }, null);
+        final Cursor cursor = contentResolver.query(publicHostsUri, new String[]{HostsContract._ID}, HostsContract.HOST + "=?", new String[]{ host }, null);
         if (cursor.getCount() < 1) {
             // not recorded yet, do it now
-            final ContentValues contentLog = new ContentValues();
-            contentLog.put("host", host);
-            contentResolver.insert(publicHostsUri, contentLog);
+            final ContentValues hostValues = new ContentValues();
+            hostValues.put(HostsContract.HOST, host);
+            contentResolver.insert(publicHostsUri, hostValues);
         }
         cursor.close();
         revokeUriPermission(publicHostsUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -221,12 +221,12 @@ public class MonitorService extends Service
     private String getMessageText(final Message message)
     {
         final Message.Type messageType = message.getType();
-        final String messageText = message.getMessage();
+        final String permission = message.getMessage();
 
         // Message.
         String message_text = "";
 
-        if ("android.permission.INTERNET".equals(messageText)) {
+        if ("android.permission.INTERNET".equals(permission)) {
             // Internet access, with host if known.
             final String uriString = message.getMetaValue(Meta.MetaType.URI);
             // The host text is used only for a non-empty host; otherwise the generic internet text
@@ -246,128 +246,128 @@ public class MonitorService extends Service
                 }
             }
         }
-        else if ("com.android.browser.permission.READ_HISTORY_BOOKMARKS".equals(messageText)) {
+        else if ("com.android.browser.permission.READ_HISTORY_BOOKMARKS".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_read_history_bookmarks_allow);
             } else {
                 message_text = getString(R.string.log_msg_read_history_bookmarks_deny);
             }
         }
-        else if ("com.android.browser.permission.WRITE_HISTORY_BOOKMARKS".equals(messageText)) {
+        else if ("com.android.browser.permission.WRITE_HISTORY_BOOKMARKS".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_write_history_bookmarks_allow);
             } else {
                 message_text = getString(R.string.log_msg_write_history_bookmarks_deny);
             }
         }
-        else if ("android.permission.READ_CALENDAR".equals(messageText)) {
+        else if ("android.permission.READ_CALENDAR".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_read_calendar_allow);
             } else {
                 message_text = getString(R.string.log_msg_read_calendar_deny);
             }
         }
-        else if ("android.permission.WRITE_CALENDAR".equals(messageText)) {
+        else if ("android.permission.WRITE_CALENDAR".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_write_calendar_allow);
             } else {
                 message_text = getString(R.string.log_msg_write_calendar_deny);
             }
         }
-        else if ("android.permission.READ_CONTACTS".equals(messageText)) {
+        else if ("android.permission.READ_CONTACTS".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_read_contacts_allow);
             } else {
                 message_text = getString(R.string.log_msg_read_contacts_deny);
             }
         }
-        else if ("android.permission.WRITE_CONTACTS".equals(messageText)) {
+        else if ("android.permission.WRITE_CONTACTS".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_write_contacts_allow);
             } else {
                 message_text = getString(R.string.log_msg_write_contacts_deny);
             }
         }
-        else if ("android.permission.ACCESS_DOWNLOAD_MANAGER".equals(messageText)) {
+        else if ("android.permission.ACCESS_DOWNLOAD_MANAGER".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_access_download_manager_allow);
             } else {
                 message_text = getString(R.string.log_msg_access_download_manager_deny);
             }
         }
-        else if ("appguard.permission.ACCESS_MEDIA_STORAGE".equals(messageText)) {
+        else if ("appguard.permission.ACCESS_MEDIA_STORAGE".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_access_media_storage_allow);
             } else {
                 message_text = getString(R.string.log_msg_access_media_storage_deny);
             }
         }
-        else if ("android.permission.WRITE_SETTINGS".equals(messageText)) {
+        else if ("android.permission.WRITE_SETTINGS".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_write_settings_allow);
             } else {
                 message_text = getString(R.string.log_msg_write_settings_deny);
             }
         }
-        else if ("android.permission.READ_SMS".equals(messageText)) {
+        else if ("android.permission.READ_SMS".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_read_sms_allow);
             } else {
                 message_text = getString(R.string.log_msg_read_sms_deny);
             }
         }
-        else if ("android.permission.WRITE_SMS".equals(messageText)) {
+        else if ("android.permission.WRITE_SMS".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_write_sms_allow);
             } else {
                 message_text = getString(R.string.log_msg_write_sms_deny);
             }
         }
-        else if ("android.permission.READ_USER_DICTIONARY".equals(messageText)) {
+        else if ("android.permission.READ_USER_DICTIONARY".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_read_dictionary_allow);
             } else {
                 message_text = getString(R.string.log_msg_read_dictionary_deny);
             }
         }
-        else if ("android.permission.WRITE_USER_DICTIONARY".equals(messageText)) {
+        else if ("android.permission.WRITE_USER_DICTIONARY".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_write_dictionary_allow);
             } else {
                 message_text = getString(R.string.log_msg_write_dictionary_deny);
             }
         }
-        else if ("android.permission.CAMERA".equals(messageText)) {
+        else if ("android.permission.CAMERA".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_camera_allow);
             } else {
                 message_text = getString(R.string.log_msg_camera_deny);
             }
         }
-        else if ("android.permission.MODIFY_AUDIO_SETTINGS".equals(messageText)) {
+        else if ("android.permission.MODIFY_AUDIO_SETTINGS".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_modify_audio_settings_allow);
             } else {
                 message_text = getString(R.string.log_msg_modify_audio_settings_deny);
             }
         }
-        else if ("android.permission.RECORD_AUDIO".equals(messageText)) {
+        else if ("android.permission.RECORD_AUDIO".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_record_audio_allow);
             } else {
                 message_text = getString(R.string.log_msg_record_audio_deny);
             }
         }
-        else if ("android.permission.ACCESS_COARSE_LOCATION".equals(messageText) ||
-                 "android.permission.ACCESS_FINE_LOCATION".equals(messageText) ||
-                 "android.permission.ACCESS_MOCK_LOCATION".equals(messageText)) {
+        else if ("android.permission.ACCESS_COARSE_LOCATION".equals(permission) ||
+                 "android.permission.ACCESS_FINE_LOCATION".equals(permission) ||
+                 "android.permission.ACCESS_MOCK_LOCATION".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_access_location_allow);
             } else {
                 message_text = getString(R.string.log_msg_access_location_deny);
             }
         }
-        else if ("android.permission.CALL_PHONE".equals(messageText)) {
+        else if ("android.permission.CALL_PHONE".equals(permission)) {
             final String phoneNumber = message.getMetaValue(Meta.MetaType.PHONE_NUMBER);
             // The number is inserted into the text as given.
             if (phoneNumber != null) {
@@ -384,7 +384,7 @@ public class MonitorService extends Service
                 }
             }
         }
-        else if ("android.permission.READ_PHONE_STATE".equals(messageText)) {
+        else if ("android.permission.READ_PHONE_STATE".equals(permission)) {
             final String methodName = message.getMetaValue(Meta.MetaType.METHOD);
             // Method names are compared as exact strings; any other value, including null, falls
             // through to the generic phone-state text.
@@ -431,7 +431,7 @@ public class MonitorService extends Service
                 }
             }
         }
-        else if ("android.permission.SEND_SMS".equals(messageText)) {
+        else if ("android.permission.SEND_SMS".equals(permission)) {
             final String phoneNumber = message.getMetaValue(Meta.MetaType.PHONE_NUMBER);
             if (phoneNumber != null) {
                 if (messageType == Message.Type.ALLOW) {
@@ -447,42 +447,42 @@ public class MonitorService extends Service
                 }
             }
         }
-        else if ("android.permission.CHANGE_NETWORK_STATE".equals(messageText)) {
+        else if ("android.permission.CHANGE_NETWORK_STATE".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_change_network_state_allow);
             } else {
                 message_text = getString(R.string.log_msg_change_network_state_deny);
             }
         }
-        else if ("android.permission.CHANGE_WIFI_MULTICAST_STATE".equals(messageText)) {
+        else if ("android.permission.CHANGE_WIFI_MULTICAST_STATE".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_change_wifi_multicast_state_allow);
             } else {
                 message_text = getString(R.string.log_msg_change_wifi_multicast_state_deny);
             }
         }
-        else if ("android.permission.CHANGE_WIFI_STATE".equals(messageText)) {
+        else if ("android.permission.CHANGE_WIFI_STATE".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_change_wifi_state_allow);
             } else {
                 message_text = getString(R.string.log_msg_change_wifi_state_deny);
             }
         }
-        else if ("android.permission.CLEAR_APP_CACHE".equals(messageText)) {
+        else if ("android.permission.CLEAR_APP_CACHE".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_clear_app_cache_allow);
             } else {
                 message_text = getString(R.string.log_msg_clear_app_cache_deny);
             }
         }
-        else if ("android.permission.GET_TASKS".equals(messageText)) {
+        else if ("android.permission.GET_TASKS".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_get_task_allow);
             } else {
                 message_text = getString(R.string.log_msg_get_task_deny);
             }
         }
-        else if ("android.permission.WAKE_LOCK".equals(messageText)) {
+        else if ("android.permission.WAKE_LOCK".equals(permission)) {
             if (messageType == Message.Type.ALLOW) {
                 message_text = getString(R.string.log_msg_wake_lock_allow);
             } else {

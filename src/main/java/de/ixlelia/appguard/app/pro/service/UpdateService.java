@@ -36,7 +36,7 @@ import java.util.List;
 public class UpdateService extends IntentService
 {
     private AlarmManager alarmManager;
-    private PlayStoreClient authManager;
+    private PlayStoreClient playStoreClient;
 
 
     public UpdateService()
@@ -58,7 +58,7 @@ public class UpdateService extends IntentService
     {
         super.onCreate();
         alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
-        authManager = new PlayStoreClient(this);
+        playStoreClient = new PlayStoreClient(this);
     }
 
 
@@ -74,7 +74,7 @@ public class UpdateService extends IntentService
     {
         // These early returns schedule no further run, so checks stop until the service is started
         // again.
-        if (!authManager.isAuthenticated()) {
+        if (!playStoreClient.isAuthenticated()) {
             Log.i("UpdateService", "Unable to retrieve auth tokens.");
             return;
         }
@@ -112,19 +112,19 @@ public class UpdateService extends IntentService
         final ContentResolver contentResolver = getContentResolver();
 
         final String[] columnNames = {
-                "_id",
-                "packageName",
+                AppsContract._ID,
+                AppsContract.PACKAGE_NAME,
                 "lastVersionCheck"
         };
         // Ascending lastVersionCheck puts the app checked longest ago first; only that row is
         // looked at per run.
-        final Cursor cursor = contentResolver.query(AppsContract.appsUri, columnNames, "monitored=1", null, "lastVersionCheck");
+        final Cursor cursor = contentResolver.query(AppsContract.appsUri, columnNames, AppsContract.MONITORED + "=1", null, "lastVersionCheck");
 
         // The period is 86,400,000 ms (24 h), and minPeriod is 300,000 ms (5 min).
         final long period = 24 * 60 * 60 * 1000;
         final long minPeriod = 5 * 60 * 1000;
         final long startTime = System.currentTimeMillis();
-        final long nextCheckTime = startTime - period;
+        final long staleBefore = startTime - period;
         long nextPeriod = period;
 
         // With no monitored apps, the next run is 24 h away.
@@ -136,7 +136,7 @@ public class UpdateService extends IntentService
             // A stale app is checked now, and the next run follows in 5 min to work through the
             // backlog. Otherwise the run waits until this app's 24 h expire: checked 20 h ago
             // gives about 4 h.
-            if (lastVersionCheck < nextCheckTime) {
+            if (lastVersionCheck < staleBefore) {
                 updateVersionInfo(id, packageName);
                 nextPeriod = minPeriod;
             } else {
@@ -165,7 +165,7 @@ public class UpdateService extends IntentService
         // in the queue; it is retried after 24 h.
         contentValues.put("lastVersionCheck", System.currentTimeMillis());
         try {
-            final MarketApp marketApp = authManager.findApp(packageName);
+            final MarketApp marketApp = playStoreClient.findApp(packageName);
             if (marketApp != null) {
                 contentValues.put("playStoreId", marketApp.getTitle());
                 contentValues.put("latestVersionCode", marketApp.getVersionCode());
@@ -186,8 +186,8 @@ public class UpdateService extends IntentService
         final long throttleWindow = 300000;
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         final long lastAccess = preferences.getLong("last_google_play_access", 0);
-        final long waitTime = System.currentTimeMillis() - lastAccess;
-        return throttleWindow - waitTime;
+        final long elapsed = System.currentTimeMillis() - lastAccess;
+        return throttleWindow - elapsed;
     }
 
 
