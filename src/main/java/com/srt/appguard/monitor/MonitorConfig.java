@@ -18,15 +18,15 @@ import java.util.Map;
  */
 public class MonitorConfig {
 	private final Map<String, Boolean> permissions = new LinkedHashMap<String, Boolean>();
-	private final Map<String, Map<String, Map>> metaInfo = new HashMap<String, Map<String, Map>>();
+	private final Map<String, Map<String, Map<?, ?>>> metaInfo = new HashMap<String, Map<String, Map<?, ?>>>();
 
 	public void setPermissionStatus(String permission, boolean enabled) {
 		permissions.put(permission, enabled);
 	}
 
-	public void setPermissionMetaInfo(String permission, String name, Map values) {
+	public void setPermissionMetaInfo(String permission, String name, Map<?, ?> values) {
 		if (!metaInfo.containsKey(permission)) {
-			metaInfo.put(permission, new LinkedHashMap<String, Map>());
+			metaInfo.put(permission, new LinkedHashMap<String, Map<?, ?>>());
 		}
 		metaInfo.get(permission).put(name, values);
 	}
@@ -42,18 +42,17 @@ public class MonitorConfig {
 				xml.startTag(null, "permission");
 				xml.attribute(null, "name", permission.getKey());
 				xml.attribute(null, "enabled", permission.getValue().toString());
-				Map<String, Map> metas = metaInfo.get(permission.getKey());
+				Map<String, Map<?, ?>> metas = metaInfo.get(permission.getKey());
 				if (metas != null) {
-					for (Map.Entry<String, Map> meta : metas.entrySet()) {
+					for (Map.Entry<String, Map<?, ?>> meta : metas.entrySet()) {
 						xml.startTag(null, "meta");
 						xml.attribute(null, "name", meta.getKey());
-						for (Object entry : meta.getValue().entrySet()) {
-							Map.Entry value = (Map.Entry) entry;
+						for (Map.Entry<?, ?> entry : meta.getValue().entrySet()) {
 							xml.startTag(null, "entry");
-							xml.attribute(null, "key", String.valueOf(value.getKey()));
+							xml.attribute(null, "key", String.valueOf(entry.getKey()));
 							// A host without a decision has no value attribute.
-							if (value.getValue() != null) {
-								xml.attribute(null, "value", String.valueOf(value.getValue()));
+							if (entry.getValue() != null) {
+								xml.attribute(null, "value", String.valueOf(entry.getValue()));
 							}
 							xml.endTag(null, "entry");
 						}

@@ -8,7 +8,7 @@ import java.util.List;
  * monitor service words as log messages.
  */
 public class PolicyFactory {
-	public static List getPolicies() {
+	public static List<Policy> getPolicies() {
 		return Arrays.asList(
 				new Policy("android.permission.INTERNET"),
 				new Policy("com.android.browser.permission.READ_HISTORY_BOOKMARKS", "com.android.browser.permission.WRITE_HISTORY_BOOKMARKS"),

@@ -9,7 +9,7 @@ import java.util.Set;
  * Listeners sit in a HashSet, so adding the same listener twice notifies it only once.
  */
 public class ObservableAppInfo extends AppInfo {
-    private final Set listeners = new HashSet();
+    private final Set<AppInfoListener> listeners = new HashSet<AppInfoListener>();
 
     public ObservableAppInfo(String packageName) {
         super(packageName);
@@ -27,8 +27,8 @@ public class ObservableAppInfo extends AppInfo {
     }
 
     public void notifyListeners() {
-        for (Object listener : listeners) {
-            ((AppInfoListener) listener).onAppInfoChanged(this);
+        for (AppInfoListener listener : listeners) {
+            listener.onAppInfoChanged(this);
         }
     }
 }

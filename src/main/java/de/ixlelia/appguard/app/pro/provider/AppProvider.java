@@ -176,14 +176,14 @@ public class AppProvider extends ContentProvider {
                     queryBuilder.addQualifiedAlias("_id", "policy_settings");
                     break;
                 case POLICY_SETTING:
-                    String id = PolicySettingsContract.extractPackageName(uri);
+                    String settingId = PolicySettingsContract.getPolicySettingId(uri);
                     queryBuilder.setTable(AppsContract.TABLE_NAME + " JOIN policy_settings" +
                             " ON " + AppsContract.TABLE_NAME + "." + AppsContract._ID + "=policy_settings.appId" +
                             " JOIN " + PoliciesContract.TABLE_NAME +
                             " ON policy_settings.policyId=" + PoliciesContract.TABLE_NAME + "." + PoliciesContract._ID);
                     queryBuilder.addQualifiedAlias("_id", "policy_settings");
                     // Filters on the setting's row id taken from the URI.
-                    queryBuilder.addWhere("policy_settings._id=?", new String[]{id});
+                    queryBuilder.addWhere("policy_settings._id=?", new String[]{settingId});
                     break;
                 case APP_PACKAGE_POLICY_SETTINGS:
                     String pkg = PolicySettingsContract.getPackageName(uri);

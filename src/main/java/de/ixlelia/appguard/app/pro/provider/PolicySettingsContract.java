@@ -23,10 +23,10 @@ public final class PolicySettingsContract implements BaseColumns {
 	}
 	
 	/**
-	 * Returns the second path segment; throws IndexOutOfBoundsException when the path has fewer
-	 * than two segments.
+	 * Returns the policy setting id, the second path segment; throws IndexOutOfBoundsException
+	 * when the path has fewer than two segments.
 	 */
-	public static String extractPackageName(Uri uri) {
+	public static String getPolicySettingId(Uri uri) {
 		return uri.getPathSegments().get(1);
 	}
 }

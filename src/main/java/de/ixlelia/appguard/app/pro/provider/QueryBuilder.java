@@ -21,10 +21,10 @@ public class QueryBuilder {
 	 * Arguments stay in the order of addWhere calls and must line up with the ? placeholders in
 	 * that order.
 	 */
-	private final List selectionArgs = new ArrayList();
+	private final List<String> selectionArgs = new ArrayList<String>();
 	private final List<String> groupByColumns = new ArrayList<String>();
 	private final List<String> havingClauses = new ArrayList<String>();
-	private final Map columnAliases = new HashMap();
+	private final Map<String, String> columnAliases = new HashMap<String, String>();
 	
 	public QueryBuilder() {
 		
@@ -85,7 +85,7 @@ public class QueryBuilder {
 	}
 	
 	private String[] buildSelectionArgs() {
-		return selectionArgs.size() > 0 ? (String[]) selectionArgs.toArray(new String[selectionArgs.size()]) : null;
+		return selectionArgs.size() > 0 ? selectionArgs.toArray(new String[selectionArgs.size()]) : null;
 	}
 	
 	private String buildGroupBy() {
@@ -122,7 +122,7 @@ public class QueryBuilder {
 	private void applyAliases(String[] columns) {
 		if (columns != null) {
 			for (int i = 0; i < columns.length; i++) {
-				String alias = (String) columnAliases.get(columns[i]); 
+				String alias = columnAliases.get(columns[i]); 
 				if (alias != null) {
 					columns[i] = alias;
 				}

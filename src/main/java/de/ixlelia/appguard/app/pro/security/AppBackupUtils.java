@@ -103,7 +103,7 @@ public class AppBackupUtils {
 				// entries are combined with the prefixed entries saved at backup time.
 				pkgFile = new File(ctx.getPackageManager().getApplicationInfo(
 						packageName, 0).sourceDir);
-			} catch (PackageManager.NameNotFoundException e1) {
+			} catch (PackageManager.NameNotFoundException e) {
 				Log.w(AppBackupUtils.class.getSimpleName(),
 						"    Application package not found!!");
 				zos.close();
@@ -176,19 +176,19 @@ public class AppBackupUtils {
 	}
 
 	/*
-	 * if copyExcluded is true, all entries except the prefixed ones are copied,
+	 * if skipExcluded is true, all entries except the prefixed ones are copied,
 	 * otherwise only the prefixed ones
 	 */
 	private static boolean copyZipEntries(File in, ZipOutputStream zos,
-			boolean copyExcluded) {
+			boolean skipExcluded) {
 		try {
 			ZipFile zip = new ZipFile(in);
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
-				if (!copyExcluded && !isExcluded(entry.getName()))
+				if (!skipExcluded && !isExcluded(entry.getName()))
 					continue;
-				else if (copyExcluded && isExcluded(entry.getName()))
+				else if (skipExcluded && isExcluded(entry.getName()))
 					continue;
 				else {
 					// The new entry copies the metadata of the source entry, except the compressed

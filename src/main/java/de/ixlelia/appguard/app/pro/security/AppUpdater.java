@@ -42,10 +42,9 @@ public class AppUpdater {
 	 * Every permission covered by some policy. syncPolicies uses this set to mark a policy row as
 	 * mutable.
 	 */
-	@SuppressWarnings("unchecked")
 	private static final Set<String> monitoredPermissions = new HashSet<String>();
 	static {
-		for (Policy policy : (List<Policy>) PolicyFactory.getPolicies()) {
+		for (Policy policy : PolicyFactory.getPolicies()) {
 			for (String perm : policy.getPermissions()) {
 				monitoredPermissions.add(perm);
 			}
@@ -89,9 +88,9 @@ public class AppUpdater {
 			values.put("riskScore", riskScore);
 			resolver.update(AppsContract.getPackageUri(packageName), values,
 					null, null);
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 			/* the app may have been uninstalled in the meantime */
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -124,8 +123,8 @@ public class AppUpdater {
 				cursor.close();
 				Set<PackageInfo> installedApps = new HashSet<PackageInfo>();
 				installedApps.add(packageInfo);
-				// done is false because installedApps holds only this package; deleting unmatched
-				// policies here would remove the policies of every other app.
+				// deleteUnlisted is false because installedApps holds only this package; deleting
+				// unmatched policies here would remove the policies of every other app.
 				syncPolicies(installedApps, new EntryCache(resolver), false);
 				ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 				// A fresh cache is read after the earlier batches so it sees the app row and
@@ -144,7 +143,7 @@ public class AppUpdater {
 							"Error while updating database", e);
 				}
 			}
-		} catch (PackageManager.NameNotFoundException e1) {
+		} catch (PackageManager.NameNotFoundException e) {
 			Log.w(AppUpdater.class.getSimpleName(), "Unknown package "
 					+ packageName);
 		}
@@ -177,7 +176,7 @@ public class AppUpdater {
 		 * delete all apps that are no longer installed or add new or modified
 		 * apps
 		 */
-		String[] tmp = new String[installedApps.size()];
+		String[] keptIds = new String[installedApps.size()];
 		/*
 		 * maps the index of a selection argument of the delete operation to the
 		 * index of the insert operation whose result fills it
@@ -211,7 +210,7 @@ public class AppUpdater {
 				}
 			}
 			if (record != null) {
-				tmp[i] = String.valueOf(record.rowId);
+				keptIds[i] = String.valueOf(record.rowId);
 			}
 			i++;
 		}
@@ -222,7 +221,7 @@ public class AppUpdater {
 		// (?,?,?)" with arguments 4, the new id, and 7. Every row not belonging to an installed
 		// app is deleted.
 		deleteAppsBuilder.withSelection("_id NOT IN ("
-				+ placeholders(tmp.length) + ")", tmp);
+				+ placeholders(keptIds.length) + ")", keptIds);
 		/* so not all rows are deleted, set back references */
 		for (Map.Entry<Integer, Integer> entry : indexMap.entrySet()) {
 			// The key is the selection argument index and the value is the index of the insert
@@ -379,22 +378,22 @@ public class AppUpdater {
 
 	/**
 	 * Creates or updates an entry in the policies table for every permission
-	 * requested by the given packages. If done is true, policies that are not
+	 * requested by the given packages. If deleteUnlisted is true, policies that are not
 	 * among these permissions are removed as well.
 	 * 
 	 * @param installedApps
 	 * @param cache
-	 * @param done
+	 * @param deleteUnlisted
 	 */
 	private void syncPolicies(Set<PackageInfo> installedApps, EntryCache cache,
-			boolean done) {
+			boolean deleteUnlisted) {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		/*
 		 * delete policies with non handled permission names or update or create
 		 * if policy names in the database
 		 */
 		Set<PermissionEntry> policyEntries = buildPermissionEntries(installedApps);
-		String[] tmp = new String[policyEntries.size()];
+		String[] keptIds = new String[policyEntries.size()];
 		/*
 		 * maps the index of a selection argument of the delete operation to the
 		 * index of the insert operation whose result fills it
@@ -402,7 +401,7 @@ public class AppUpdater {
 		Map<Integer, Integer> indexMap = new HashMap<Integer, Integer>();
 		int i = 0;
 		// Every entry gets exactly one update or insert, so after apply-time back references every
-		// tmp slot holds an id.
+		// keptIds slot holds an id.
 		for (PermissionEntry entry : policyEntries) {
 			ContentValues values = new ContentValues();
 			values.put("groupName", entry.groupName);
@@ -420,7 +419,7 @@ public class AppUpdater {
 						.withValues(values).build();
 				operations.add(operation);
 			} else {
-				// Records which tmp slot the insert's resulting row id fills.
+				// Records which keptIds slot the insert's resulting row id fills.
 				indexMap.put(i, operations.size());
 				values.put("policyName", entry.permissionName);
 				operation = ContentProviderOperation
@@ -429,16 +428,16 @@ public class AppUpdater {
 				operations.add(operation);
 			}
 			if (policyEntry != null) {
-				tmp[i] = String.valueOf(policyEntry.rowId);
+				keptIds[i] = String.valueOf(policyEntry.rowId);
 			}
 			i++;
 		}
 		/* delete all rows with invalid permission names */
-		if (done) {
+		if (deleteUnlisted) {
 			ContentProviderOperation.Builder deletePolicyBuilder = ContentProviderOperation
 					.newDelete(PoliciesContract.policiesUri);
 			deletePolicyBuilder.withSelection("_id NOT IN ("
-					+ placeholders(tmp.length) + ")", tmp);
+					+ placeholders(keptIds.length) + ")", keptIds);
 			/* so not all rows are deleted, set back references */
 			for (Map.Entry<Integer, Integer> entry : indexMap.entrySet()) {
 				deletePolicyBuilder.withSelectionBackReference(entry.getKey(),
@@ -547,7 +546,7 @@ public class AppUpdater {
 		 * collect row ids of all still existing rows that link an policy to the
 		 * app and delete the rest
 		 */
-		String[] tmp = new String[requestedPermissions.size()];
+		String[] keptIds = new String[requestedPermissions.size()];
 		/*
 		 * maps the index of a selection argument of the delete operation to the
 		 * index of the insert operation whose result fills it
@@ -572,13 +571,13 @@ public class AppUpdater {
 							.withValues(values).build());	
 				}
 				if (appPolicyRecord != null) {
-					tmp[i] = String.valueOf(appPolicyRecord.rowId);
+					keptIds[i] = String.valueOf(appPolicyRecord.rowId);
 				}
 			}
 			i++;
 		}
 		/*
-		 * remove all rows with row ids that are not in tmp and that have the
+		 * remove all rows with row ids that are not in keptIds and that have the
 		 * given app id
 		 */
 		ContentProviderOperation.Builder deletePolicyBuilder = ContentProviderOperation
@@ -587,7 +586,7 @@ public class AppUpdater {
 		// yields only digits.
 		deletePolicyBuilder.withSelection("appId="
 				+ appRecord.rowId + " AND _id NOT IN ("
-				+ placeholders(tmp.length) + ")", tmp);
+				+ placeholders(keptIds.length) + ")", keptIds);
 		/* so not all rows are deleted, set back references */
 		for (Map.Entry<Integer, Integer> entry : indexMap.entrySet()) {
 			deletePolicyBuilder.withSelectionBackReference(entry.getKey(),

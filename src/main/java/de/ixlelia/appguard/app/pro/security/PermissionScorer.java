@@ -12,7 +12,7 @@ public class PermissionScorer {
 	
 	private double[] weights = new double[4];
 	private double baseScore = 0.0;
-	private Map permissionWeights = new HashMap();
+	private Map<String, Integer> permissionWeights = new HashMap<String, Integer>();
 	
 	public PermissionScorer(InputStream weights, InputStream permissionList) throws IOException {
 		
@@ -51,27 +51,27 @@ public class PermissionScorer {
 	// Each line is either a base score or "permission:weight" for a listed permission
 	private void loadWeights(InputStream inputWeights) throws IOException
 	{
-		String permissionName;
+		String line;
 		String[] tokens;
 	    BufferedReader br = new BufferedReader(new InputStreamReader(inputWeights));
 
-	    permissionName = "";
-	    while (permissionName != null)
+	    line = "";
+	    while (line != null)
 	    {
-	        permissionName = br.readLine();
-	        if (permissionName == null)
+	        line = br.readLine();
+	        if (line == null)
 	        {
 	            break;
 	        }
 
-	        tokens = permissionName.split(":");
+	        tokens = line.split(":");
 
 	        // An all-digits line sets baseScore, and the last such line wins. Digit runs too large
 	        // for int make parseInt throw.
-	        if (permissionName.matches("[0-9]+"))
+	        if (line.matches("[0-9]+"))
 	        {
-	            baseScore = Integer.parseInt(permissionName);
-	        } else if (permissionName.matches("android.permission.[A-Z[_]]+:[0-9]+")
+	            baseScore = Integer.parseInt(line);
+	        } else if (line.matches("android.permission.[A-Z[_]]+:[0-9]+")
 	                && permissionWeights.containsKey(tokens[0]))
 	        {
 	            permissionWeights.put(tokens[0], Integer.parseInt(tokens[1]));
@@ -97,10 +97,8 @@ public class PermissionScorer {
 	    // Only permissions from the loaded list are counted. Each category's terms halve:
 	    // SMS/contacts add 2, 1, 0.5, and so on. Within a category every term has the same factor,
 	    // so HashMap order does not change the sum.
-	    for (Object key : permissionWeights.keySet())
+	    for (String currentPermission : permissionWeights.keySet())
 	    {
-	        String currentPermission = (String) key;
-
 	        // NOTE: sms/contact permissions are also high risk permissions
 	        if (installedPermissions.contains(currentPermission)
 	                && isSmsOrContactsPermission(currentPermission))

@@ -32,7 +32,7 @@ public class PolicyWriter {
             // state.
             if (Manifest.permission.INTERNET.equals(permission)) {
                 HashMap meta = new HashMap();
-                Cursor hostCursor = cr.query(HostsContract.getPackageHostsUri(packageName), new String[] { "host", "state" }, null, null, null);
+                Cursor hostCursor = cr.query(HostsContract.getPackageHostsUri(packageName), new String[] { HostsContract.HOST, HostsContract.STATE }, null, null, null);
                 while (hostCursor.moveToNext()) {
                     meta.put(hostCursor.getString(0), hostCursor.getString(1));
                 }
