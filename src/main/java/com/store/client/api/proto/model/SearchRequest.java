@@ -84,7 +84,7 @@ public final class SearchRequest extends GeneratedMessage implements SearchReque
 
          while(!done) {
             try {
-               SortOrder value;
+               SortOrder value7;
                int tag;
                switch(tag = input.readTag()) {
                case 0:
@@ -94,13 +94,13 @@ public final class SearchRequest extends GeneratedMessage implements SearchReque
                   // A number with no Category constant is kept in unknown fields under field 1 and
                   // leaves the bit clear. getCategory() then still returns NONE, or an earlier
                   // valid value.
-                  int rawValue9 = input.readEnum();
-                  Category value9 = Category.forNumber(rawValue9);
-                  if (value9 == null) {
-                     unknownFieldsBuilder.mergeVarintField(1, rawValue9);
+                  int rawValue1 = input.readEnum();
+                  Category value1 = Category.forNumber(rawValue1);
+                  if (value1 == null) {
+                     unknownFieldsBuilder.mergeVarintField(1, rawValue1);
                   } else {
                      this.bitField0 |= 1;
-                     this.category = value9;
+                     this.category = value1;
                   }
                   break;
                case 18:
@@ -123,12 +123,12 @@ public final class SearchRequest extends GeneratedMessage implements SearchReque
                   // Same handling for field 7: an unmatched number is kept as unknown and
                   // sortOrder keeps its previous value.
                   int rawValue7 = input.readEnum();
-                  value = SortOrder.forNumber(rawValue7);
-                  if (value == null) {
+                  value7 = SortOrder.forNumber(rawValue7);
+                  if (value7 == null) {
                      unknownFieldsBuilder.mergeVarintField(7, rawValue7);
                   } else {
                      this.bitField0 |= 32;
-                     this.sortOrder = value;
+                     this.sortOrder = value7;
                   }
                   break;
                case 64:

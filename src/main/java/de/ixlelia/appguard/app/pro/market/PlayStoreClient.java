@@ -48,15 +48,15 @@ public class PlayStoreClient {
      * false.
      */
     public boolean isAuthenticated() {
-        boolean token;
+        boolean authenticated;
         try {
             String authToken = getAuthToken("android");
-            String secure = getAuthToken("androidsecure");
-            token = authToken != null && secure != null;
+            String secureAuthToken = getAuthToken("androidsecure");
+            authenticated = authToken != null && secureAuthToken != null;
         } catch (RuntimeException e) {
-            token = false;
+            authenticated = false;
         }
-        return token;
+        return authenticated;
     }
 
     /**
@@ -70,13 +70,13 @@ public class PlayStoreClient {
             com.b.a.a.a.c client = createClient(false);
             if (client != null) {
                 String query = "pname:" + packageName;
-                List bundles = client.a(SearchRequest.newBuilder().setQuery(query).setTimestamp(0L).setOffset(10).setIncludeAdult(false).build());
-                Iterator bundle_iterator = bundles.iterator();
-                while (bundle_iterator.hasNext()) {
-                    Listing bundle = (Listing) bundle_iterator.next();
-                    Iterator app_iterator = bundle.getAppList().iterator();
-                    while (app_iterator.hasNext()) {
-                        com.store.client.api.proto.model.AppInfo entry = (com.store.client.api.proto.model.AppInfo) app_iterator.next();
+                List<Listing> listings = client.a(SearchRequest.newBuilder().setQuery(query).setTimestamp(0L).setOffset(10).setIncludeAdult(false).build());
+                Iterator<Listing> listingIterator = listings.iterator();
+                while (listingIterator.hasNext()) {
+                    Listing listing = listingIterator.next();
+                    Iterator<com.store.client.api.proto.model.AppInfo> appIterator = listing.getAppList().iterator();
+                    while (appIterator.hasNext()) {
+                        com.store.client.api.proto.model.AppInfo entry = appIterator.next();
                         if (entry.getPackageName().toStringUtf8().equals(packageName)) {
                             app = new MarketApp(entry);
                             break;
@@ -91,7 +91,7 @@ public class PlayStoreClient {
             }
         } catch (RuntimeException e) {
             Log.w(TAG, "Error retrieving app info.", e);
-            invalidateAuthToken2(false);
+            invalidateAuthToken(false);
         }
         return app;
     }
@@ -117,7 +117,7 @@ public class PlayStoreClient {
             }
         } catch (RuntimeException e) {
             Log.w(TAG, "Error retrieving app download info.", e);
-            invalidateAuthToken2(true);
+            invalidateAuthToken(true);
         }
         return downloadInfo;
     }
@@ -129,8 +129,7 @@ public class PlayStoreClient {
         com.b.a.a.a.c client = null;
         String authToken = secure ? getAuthToken("androidsecure") : getAuthToken("android");
         if (authToken != null) {
-            // "phone" is the value of Context.TELEPHONY_SERVICE.
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String numericSim = tm.getSimOperator();
             String nameSim = tm.getSimOperatorName();
             String nameOp = tm.getNetworkOperatorName();
@@ -190,10 +189,10 @@ public class PlayStoreClient {
     }
 
     /**
-     * The current token is fetched only so it can be handed to invalidateAuthToken, which makes
-     * the next fetch obtain a new one.
+     * The current token is fetched only so it can be handed to AccountManager.invalidateAuthToken,
+     * which makes the next fetch obtain a new one.
      */
-    private void invalidateAuthToken2(boolean secure) {
+    private void invalidateAuthToken(boolean secure) {
         String type = secure ? "androidsecure" : "android";
         String authToken = getAuthToken(type);
         Log.d(TAG, "Invalidating auth token " + type + ".");
